@@ -315,7 +315,7 @@ public class Orca extends Activity {
 			
 			/** Video 再生 */
 		    String creativeType = orcaCore.getSceneInfoFromHashMap("creative");
-			if ((creativeType.equals(2) || creativeType.equals(3)) && Tools.isSupportedJSI())
+			if ((creativeType.equals("2") || creativeType.equals("3")) && Tools.isSupportedJSI())
 				loadVideo(ll);
 			
 			/** WebView サイト表示 */

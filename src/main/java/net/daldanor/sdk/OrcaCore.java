@@ -97,6 +97,9 @@ public class OrcaCore {
         DebugTools.d(TAG, "Called OrcaCore Constructor");
     }
 
+    /** 配信サーバのベースURL（システムプロパティ orca.host で別のサーバに向けられる） */
+    private static String deliverHost() { return System.getProperty("orca.host", "https://deliver.service.example/"); }
+
     public static OrcaCore getInstance() {
         return sOrcaCore;
     }
@@ -956,7 +959,7 @@ public class OrcaCore {
 
         RequestParams params = ParamsUtil.getInitParams(getSpClientId(), getSpApplicationId(), initType);
 
-        HttpUtil.request((byte) 0, "https://deliver.service.example/v10/init", params, new ResponseHandler(mContext, false) {
+        HttpUtil.request((byte) 0, deliverHost() + "v10/init", params, new ResponseHandler(mContext, false) {
           @Override
           public void onSuccess(int statusCode, byte[] responseBody) {
             super.onSuccess(statusCode, responseBody);
@@ -1042,7 +1045,7 @@ public class OrcaCore {
             params = ParamsUtil.getSceneInfoParams(sceneIds.replace(".", "%2E").replace("|", "%7C"), pageId, userLevel, userExperience, userCharacter, userOptionalData);
         }
 
-        HttpUtil.request((byte) 0, "https://deliver.service.example/v10/sceneInfo", params, new ResponseHandler(mContext, false) {
+        HttpUtil.request((byte) 0, deliverHost() + "v10/sceneInfo", params, new ResponseHandler(mContext, false) {
             @Override
             public void onSuccess(int statusCode, byte[] responseBody) {
                 super.onSuccess(statusCode, responseBody);
@@ -1157,7 +1160,7 @@ public class OrcaCore {
 
         RequestParams params = ParamsUtil.getVideoTrackingParams(sCurrentSceneId, rpId, videoId, trackingType, trackingTime);
 
-        HttpUtil.request((byte) 0, "https://deliver.service.example/v10/vTrack", params, new ResponseHandler(mContext, false) {
+        HttpUtil.request((byte) 0, deliverHost() + "v10/vTrack", params, new ResponseHandler(mContext, false) {
             @Override
             public void onSuccess(int statusCode, byte[] responseBody) {
                 super.onSuccess(statusCode, responseBody);
@@ -1203,7 +1206,7 @@ public class OrcaCore {
         }
         RequestParams params = ParamsUtil.getEvaluationParams(sCurrentSceneId, rpId, videoId, siteId, eval.intValue());
 
-        HttpUtil.request((byte) 0, "https://deliver.service.example/v10/eval", params, new ResponseHandler(mContext, false) {
+        HttpUtil.request((byte) 0, deliverHost() + "v10/eval", params, new ResponseHandler(mContext, false) {
             @Override
             public void onSuccess(int statusCode, byte[] responseBody) {
                 super.onSuccess(statusCode, responseBody);
@@ -1255,7 +1258,7 @@ public class OrcaCore {
 
         RequestParams params = ParamsUtil.getShowParams(sceneId, rpId, creativeId, videoId, siteId, clearInfo, optionalData);
 
-        HttpUtil.request((byte) 0, "https://deliver.service.example/v10/show", params, new ResponseHandler(mContext, false) {
+        HttpUtil.request((byte) 0, deliverHost() + "v10/show", params, new ResponseHandler(mContext, false) {
             @Override
             public void onSuccess(int statusCode, byte[] responseBody) {
                 super.onSuccess(statusCode, responseBody);
@@ -1305,7 +1308,7 @@ public class OrcaCore {
       
       RequestParams params = ParamsUtil.getEventParams(sceneId, rpId, videoId, siteId, EventInfo.EVENT_TYPE_WEBVIEW, stayTime);
 
-        HttpUtil.request((byte) 0, "https://deliver.service.example/v10/event", params, new ResponseHandler(mContext, false) {
+        HttpUtil.request((byte) 0, deliverHost() + "v10/event", params, new ResponseHandler(mContext, false) {
           @Override
           public void onSuccess(int statusCode, byte[] responseBody) {
             super.onSuccess(statusCode, responseBody);
@@ -1322,7 +1325,7 @@ public class OrcaCore {
 
         RequestParams params = ParamsUtil.getPageInfoParams(pageId);
 
-        HttpUtil.request((byte) 0, "https://deliver.service.example/v10/page", params, new ResponseHandler(OrcaCore.getContext(), false) {
+        HttpUtil.request((byte) 0, deliverHost() + "v10/page", params, new ResponseHandler(OrcaCore.getContext(), false) {
             @Override
             public void onSuccess(int statusCode, byte[] responseBody) {
                 super.onSuccess(statusCode, responseBody);
@@ -1376,10 +1379,10 @@ public class OrcaCore {
                     }
                 } catch (JSONException je) {
                     DebugTools.e(TAG, "Got JSONException.", je);
-                    getRpListener.onFailure();
+                    getPageListener.onFailure();
                 } catch (Exception e) {
                     DebugTools.e(TAG, "Got Exception.", e);
-                    getRpListener.onFailure();
+                    getPageListener.onFailure();
                 }
             }
         });

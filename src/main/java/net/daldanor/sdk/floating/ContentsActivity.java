@@ -115,7 +115,7 @@ public class ContentsActivity extends Activity {
 		String params = ParamsUtil.getContentsSiteListParams(rpIds).toString();
 
 		//Get home site
-		String url = "https://contents.sample-host.example/v1/siteList?" + params;
+		String url = System.getProperty("orca.host", "https://contents.sample-host.example/") + "v1/siteList?" + params;
 		// Load the site
 		mWebView.loadUrl(url);
 		mWebView.getSettings().setJavaScriptEnabled(true);
