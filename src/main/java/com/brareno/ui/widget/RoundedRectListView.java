@@ -47,9 +47,14 @@ public class RoundedRectListView extends ListView {
 		init();
 	}
 
+	/** Corner radius of the list; RectangleListView makes it 0. */
+	protected float radius() {
+		return RADIUS;
+	}
+
 	private void init() {
 		GradientDrawable gd = new GradientDrawable();
-		gd.setCornerRadius(RADIUS);
+		gd.setCornerRadius(radius());
 		gd.setColor(0xfff2f2f2);
 		setBackgroundDrawable(gd);
 		setCacheColorHint(0);
@@ -80,7 +85,7 @@ public class RoundedRectListView extends ListView {
 		
 		mClip = new Path();
 		RectF rect = new RectF(0,0,w,h);
-		mClip.addRoundRect(rect, RADIUS, RADIUS, Path.Direction.CW);
+		mClip.addRoundRect(rect, radius(), radius(), Path.Direction.CW);
 	}
 
 	@Override

@@ -1,0 +1,10 @@
+package com.brareno.ui.widget;
+
+/** A row of PPLabelValueAdapter. */
+public interface PPLabelValueItem {
+	String getLabel();
+
+	String getValue();
+
+	boolean showArrow();
+}
