@@ -2,6 +2,7 @@ package com.brareno.ui.activity.login;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -211,7 +212,7 @@ public class PPMemberMergeConfirm extends PPWhiteBaseActivity {
     private void mergeToPmangMember() {
         PPLog.d("pplus_login", "mergeToPmangMember()...");
 
-        String procId = PPCore.getInstance().login(true,
+        AsyncTask<?, Integer, ?> procId = PPCore.getInstance().login(true,
                 new ApiCallbackAdapter<Member>() {
                     @Override
                     public void onSuccess(Member result) {
@@ -235,7 +236,7 @@ public class PPMemberMergeConfirm extends PPWhiteBaseActivity {
         PPLog.d("pplus_login", "mergeToSnsMember()... " + snsMerge + ", " + authCode);
 
         if (snsMerge.equals("login")) {
-            String procId = PPCore.getInstance().loginByAuthCode(
+            AsyncTask<?, Integer, ?> procId = PPCore.getInstance().loginByAuthCode(
                     new ApiCallbackAdapter<Member>() {
                         @Override
                         public void onSuccess(Member result) {
@@ -258,7 +259,7 @@ public class PPMemberMergeConfirm extends PPWhiteBaseActivity {
 
             showLoading(procId);
         } else if (snsMerge.equals("dupemail")) {
-            String procId = PPCore.getInstance().loginAndSetSSO(
+            AsyncTask<?, Integer, ?> procId = PPCore.getInstance().loginAndSetSSO(
                     new ApiCallbackAdapter<Member>() {
                         @Override
                         public void onSuccess(Member result) {
