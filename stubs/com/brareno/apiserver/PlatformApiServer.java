@@ -294,12 +294,12 @@ public class PlatformApiServer {
 	private static Map<String, Object> envelope(ApiError e, Object value) {
 		Map<String, Object> env = new LinkedHashMap<>();
 		env.put("result_code", e == null ? "000" : e.code);
-		env.put("result_msg", e == null ? "OK" : e.getMessage());
+		env.put("result_msg", e == null ? "OK" : e.detail);
 		env.put("value", value);
 		env.put("error_params", e == null ? null : e.params);
 		env.put("error_host", e == null ? null : "127.0.0.1");
 		env.put("error_timestamp", e == null ? null : String.valueOf(System.currentTimeMillis()));
-		env.put("error_message", e == null ? null : e.code);
+		env.put("error_message", e == null ? null : e.detail);
 		env.put("error_message_detail", e == null ? null : e.detail);
 		return env;
 	}
@@ -656,8 +656,14 @@ public class PlatformApiServer {
 		route("POST", "/accounts/v2/sns/2/login/guest", 'A', r -> guest(r, "guest:"));
 		route("POST", "/accounts/v3/global/login", 'A', r -> r.s("game_play_id").isEmpty() ? guest(r, "global:")
 				: login(account("gameplay:" + r.s("game_play_id"), r, "google"), r));
-		route("POST", "/accounts/v3/global/login_dmq", 'A', r -> r.s("game_play_id").isEmpty() ? guest(r, "dmq:")
-				: login(account("gameplay_dmq:" + r.s("game_play_id"), r, "google"), r));
+		route("POST", "/accounts/v3/global/login_dmq", 'A', r -> {
+			Long old = keys.get("dmq:" + r.s("old_udid"));
+			if (old != null && !keys.containsKey("dmq:" + r.s("udid"))) {
+				link(accs.get(old), "dmq:" + r.s("udid"));
+			}
+			return r.s("game_play_id").isEmpty() ? guest(r, "dmq:")
+					: login(account("gameplay_dmq:" + r.s("game_play_id"), r, "google"), r);
+		});
 		route("POST", "/accounts/v2/sns/2/login", 'A', r -> {
 			if (r.s("provider").isEmpty() || r.s("provider_access_token").isEmpty()) {
 				throw new ApiError("118", "SNS 인증 정보가 없습니다.");

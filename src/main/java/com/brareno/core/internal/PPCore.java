@@ -67,10 +67,17 @@ import com.brareno.core.model.purchase.VerifyResult;
 import com.brareno.device.PPDevice;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.ui.PPDelegate;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +95,14 @@ public class PPCore {
 	private static final String API_VERSION = "4";
 	private static final String KEY_LAST_LOGIN_IDS = "pp_last_login_ids";
 	private static final int MAX_LAST_LOGIN_IDS = 5;
+
+	/** The login JSON handed to the game: the server's snake_case names, dates as epoch millis. */
+	private static final Gson LOGIN_JSON = Util.getGson().newBuilder().registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+		@Override
+		public JsonElement serialize(Date date, Type type, JsonSerializationContext ctx) {
+			return new JsonPrimitive(date.getTime());
+		}
+	}).create();
 
 	private static volatile PPCore instance;
 	private static int requestTimeout = 30000;
@@ -393,7 +408,7 @@ public class PPCore {
 		personCert = result.getPersonCert();
 		contact = result.getContact();
 		contactRequirePhoneAuthConfirm = result.isContactRequirePhoneAuthConfirm();
-		jsonLoginResult = Util.getGson().toJson(result);
+		jsonLoginResult = LOGIN_JSON.toJson(result);
 		loginProvider = provider;
 		if (provider != null) {
 			notifySnsStatus(provider, true);
@@ -601,15 +616,16 @@ public class PPCore {
 
 	public void loginByGuest_share_tq(ApiCallback<Member> cb, String sdk, boolean agreeMobileService, boolean agreePrivacy,
 			boolean agreeAD, boolean agreeADNight) {
-		guestLogin(RequestFactory.LOGIN_BY_GUEST_SHARE_TQ, PPDevice.getUdid_forDmq(), cb, sdk, agreeMobileService, agreePrivacy,
-				agreeAD, agreeADNight);
+		guestLogin(RequestFactory.LOGIN_BY_GUEST_SHARE_TQ, PPDevice.getUdid_share(), cb, sdk, agreeMobileService, agreePrivacy,
+				agreeAD, agreeADNight, "old_udid", PPDevice.getUdid_forDmq());
 	}
 
 	private void guestLogin(UrlRequest<LoginResult, ?> req, String udid, ApiCallback<Member> cb, String sdk,
-			boolean agreeMobileService, boolean agreePrivacy, boolean agreeAD, boolean agreeADNight) {
-		execMap("login", req, loginCallback(cb, SnsService.guest.name()), loginParams(sdk, udid,
-				"mobile_service_eula_yn", yn(agreeMobileService), "privacy_eula_yn", yn(agreePrivacy),
+			boolean agreeMobileService, boolean agreePrivacy, boolean agreeAD, boolean agreeADNight, Object... extra) {
+		Map<String, Object> p = loginParams(sdk, udid, extra);
+		p.putAll(Util.newMap("mobile_service_eula_yn", yn(agreeMobileService), "privacy_eula_yn", yn(agreePrivacy),
 				"ad_terms_agree_yn", yn(agreeAD), "ad_night_agree_yn", yn(agreeADNight)));
+		execMap("login", req, loginCallback(cb, SnsService.guest.name()), p);
 	}
 
 	public void loginByMemberChoice(ApiCallback<Member> cb, String sdk, String provider, String providerAccessToken,
@@ -620,8 +636,7 @@ public class PPCore {
 
 	/** Checks an old (DMQ) member's id and password; the value is the server's answer. */
 	public void checkOldMember(ApiCallback<String> cb, String memberId, String memberPw) {
-		exec("checkOldMember", RequestFactory.CHECK_OLD_MEMBERID, cb, "member_id", memberId, "passwd", memberPw, "udid",
-				PPDevice.getUdid_forDmq());
+		exec("checkOldMember", RequestFactory.CHECK_OLD_MEMBERID, cb, "member_id", memberId, "passwd", memberPw);
 	}
 
 	public void resetConfirmPassword(ApiCallback<Boolean> cb, String token, String loginId, String newPassword) {
