@@ -620,12 +620,28 @@ public class PPCore {
 				agreeAD, agreeADNight, "old_udid", PPDevice.getUdid_forDmq());
 	}
 
+	/** Login with a Google Play games account (GamePlayLogin). */
+	public void loginByGamePlayId(ApiCallback<Member> cb, String sdk, String gamePlayId, boolean agreeMobileService,
+			boolean agreePrivacy, boolean agreeAD, boolean agreeADNight) {
+		guestLogin(RequestFactory.LOGIN_BY_GAME_PLAY_ID, PPDevice.getUdid_share(), cb, sdk, agreeMobileService, agreePrivacy,
+				agreeAD, agreeADNight, "game_play_id", gamePlayId);
+	}
+
+	/** Login with a Google Play games account on the DMQ endpoint (GamePlayLogin_DMQ). */
+	public void loginByGamePlayId_DMQ(ApiCallback<Member> cb, String sdk, String gamePlayId, boolean agreeMobileService,
+			boolean agreePrivacy, boolean agreeAD, boolean agreeADNight) {
+		guestLogin(RequestFactory.LOGIN_BY_GAME_PLAY_ID_TQ, PPDevice.getUdid_share(), cb, sdk, agreeMobileService, agreePrivacy,
+				agreeAD, agreeADNight, "game_play_id", gamePlayId, "old_udid", PPDevice.getUdid_forDmq());
+	}
+
+	/** Guest-style logins of the device: the udid, the consents and the extra pairs. */
 	private void guestLogin(UrlRequest<LoginResult, ?> req, String udid, ApiCallback<Member> cb, String sdk,
 			boolean agreeMobileService, boolean agreePrivacy, boolean agreeAD, boolean agreeADNight, Object... extra) {
 		Map<String, Object> p = loginParams(sdk, udid, extra);
 		p.putAll(Util.newMap("mobile_service_eula_yn", yn(agreeMobileService), "privacy_eula_yn", yn(agreePrivacy),
 				"ad_terms_agree_yn", yn(agreeAD), "ad_night_agree_yn", yn(agreeADNight)));
-		execMap("login", req, loginCallback(cb, SnsService.guest.name()), p);
+		SnsService provider = p.containsKey("game_play_id") ? SnsService.google : SnsService.guest;
+		execMap("login", req, loginCallback(cb, provider.name()), p);
 	}
 
 	public void loginByMemberChoice(ApiCallback<Member> cb, String sdk, String provider, String providerAccessToken,
