@@ -163,8 +163,6 @@ public class PlatformApiServer {
 	private final List<Map<String, Object>> events = new ArrayList<>();
 	private final List<String> crackApps = new ArrayList<>(List.of("com.chelpus.lackypatch", "com.dimonvideo.luckypatcher",
 			"cc.madkite.freedom", "com.android.vending.billing.InAppBillingService.LOCK"));
-	private boolean inspectionOpen = false;
-	private final List<String> inspectionApps = new ArrayList<>();
 
 	private PlatformApiServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -984,9 +982,10 @@ public class PlatformApiServer {
 					"html_url", base + "/banners/" + id + ".html?payload=" + r.s("payload"), "link_url", "", "hide_days", 1,
 					"single_yn", "N", "inner_web_view_yn", "Y", "keyword", "main"));
 		});
+		// static files of the real server, kept by its operators: no maintenance is set on this stand-in
 		route("GET", "/resource/rooting_app.json", 'N', r -> crackApps);
-		route("GET", "/inspection/status.json", 'N', r -> map("open_yn", yn(inspectionOpen), "disable_apps", inspectionApps,
-				"non_kill_apps", List.of(), "noti_url", base + "/inspection/notice.html"));
+		route("GET", "/inspection/status.json", 'N', r -> map("open_yn", "N", "disable_apps", List.of(), "non_kill_apps",
+				List.of(), "noti_url", base + "/inspection/notice.html"));
 
 		// several GETs in one POST: each form param is "METHOD /path?query", answered with its own envelope
 		route("POST", "/composite", 'T', r -> {
