@@ -62,8 +62,6 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /** Starts the SDK's screens and dialogs, keeps the login screens' history and runs the login flow. */
 public class UIHelper {
 	private static final String SDK_VERSION = "1.8 170626";
@@ -309,11 +307,7 @@ public class UIHelper {
 			loginHistory.clear();
 			PPImpl impl = (PPImpl) PPImpl.getInstanceIfValid();
 			impl.callDelegateLoginSuccess();
-			try {
-				impl.welcomeToast();
-			} catch (Exception e) {
-				PPLog.w("pplus", "welcome toast", e);
-			}
+			impl.welcomeToast();
 		}
 	}
 
