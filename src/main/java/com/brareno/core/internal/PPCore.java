@@ -66,6 +66,7 @@ import com.brareno.core.model.purchase.GoogleIAPResult;
 import com.brareno.core.model.purchase.VerifyResult;
 import com.brareno.device.PPDevice;
 import com.brareno.device.util.PPDeviceUtil;
+import com.brareno.sns.GoogleAdid;
 import com.brareno.ui.PPDelegate;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -245,13 +246,12 @@ public class PPCore {
 		return PPDevice.getPhoneNumber();
 	}
 
-	/** The advertising id, through the optional sns.GoogleAdid; call it off the main thread. */
+	/** The advertising id; call it off the main thread. */
 	public String getAdid() {
 		try {
-			Class<?> c = Class.forName("com.brareno.sns.GoogleAdid");
-			return (String) c.getMethod("getIdSync", Context.class).invoke(null, ctx);
-		} catch (Throwable t) {
-			PPLog.w("pplus", "no adid: " + t);
+			return GoogleAdid.getIdSync(ctx);
+		} catch (Exception e) {
+			PPLog.w("pplus", "no adid: " + e);
 			return null;
 		}
 	}
