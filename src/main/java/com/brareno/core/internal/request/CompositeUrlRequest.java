@@ -17,17 +17,16 @@ import java.util.Map;
  * "key" = "METHOD /path?query" (path variables filled from the item's params, the rest as query). The answer's value
  * is an object holding, under each key, the item's own envelope; each is parsed with the item's request type.
  */
-public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeRespItem>, String> {
+public class CompositeUrlRequest extends BasicJsonUrlRequest<Map<String, CompositeRespItem>> {
 
 	private static final Type RESULT_TYPE = new TypeToken<JsonResult<Map<String, JsonElement>>>() {
 	}.getType();
 
-	private final HttpMethod method;
 	private final List<CompositeReqItem> items = new ArrayList<CompositeReqItem>();
 
 	/** @param method the method of the items */
 	public CompositeUrlRequest(HttpMethod method) {
-		this.method = method;
+		super(RequestScheme.HTTPS, method, "/composite", RESULT_TYPE, ApiAuthType.TOKEN_AUTH);
 	}
 
 	public void addReqItem(CompositeReqItem item) {
@@ -39,7 +38,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 			Map<String, Object> itemParams = item.params == null ? Util.<String, Object>newMap() : Util.copyMap(item.params);
 			String path = RequestHelper.setPathVariables(item.req.getRawUrl(), itemParams, true);
 			String query = RequestHelper.appendUrlParam(itemParams);
-			params.put(item.key, method + " " + path + (query.length() > 0 ? "?" + query : ""));
+			params.put(item.key, getMethod() + " " + path + (query.length() > 0 ? "?" + query : ""));
 		}
 	}
 
@@ -52,41 +51,6 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 			resp.put(item.key, new CompositeRespItem(itemResult == null ? null : itemResult.getValue()));
 		}
 		return resp;
-	}
-
-	@Override
-	public String getRawUrl() {
-		return "/composite";
-	}
-
-	@Override
-	public ApiAuthType getAuthType() {
-		return ApiAuthType.TOKEN_AUTH;
-	}
-
-	@Override
-	public boolean isExternalRequest() {
-		return false;
-	}
-
-	@Override
-	public RequestScheme getScheme() {
-		return RequestScheme.HTTPS;
-	}
-
-	@Override
-	public boolean isStaticRequest() {
-		return false;
-	}
-
-	@Override
-	public HttpMethod getMethod() {
-		return method;
-	}
-
-	@Override
-	public PPHandler<String> getRequestHandler() {
-		return BasicJsonUrlRequest.BODY_HANDLER;
 	}
 
 	@Override
