@@ -77,17 +77,14 @@ public class PlatformApiServer {
 		}
 	}
 
-	/** One request: method, params (query and form body), headers and, with a known token, the member. */
+	/** One request: params (query and form body), headers and, with a known token, the member. */
 	final class Req {
-		final String method, path;
 		final Map<String, String> p;
 		final Map<String, String> headers;
 		Acc self;
 		long appId;
 
-		Req(String method, String path, Map<String, String> p, Map<String, String> headers) {
-			this.method = method;
-			this.path = path;
+		Req(Map<String, String> p, Map<String, String> headers) {
 			this.p = p;
 			this.headers = headers;
 		}
@@ -254,7 +251,7 @@ public class PlatformApiServer {
 			for (int i = 0; i < route.vars.size(); i++) {
 				p.put(route.vars.get(i), URLDecoder.decode(m.group(i + 1), StandardCharsets.UTF_8));
 			}
-			Req r = new Req(method, path, p, headers);
+			Req r = new Req(p, headers);
 			try {
 				authorize(route.auth, r);
 				return envelope(null, route.handler.handle(r));
