@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -42,7 +40,7 @@ public class PPHttpClientTest {
 				String uri = ex.getRequestURI().toString();
 				String answer = uri.startsWith("/miscs/areas/")
 						? "{\"result_code\":\"000\",\"value\":[{\"district_srl\":11,\"county_srl\":3,\"county_name\":\"" + uri + "\"}]}"
-						: ex.getRequestMethod() + " " + uri + "|" + read(ex.getRequestBody()) + "|" + ex.getRequestHeaders().getFirst("x-test");
+						: ex.getRequestMethod() + " " + uri + "|" + new String(ex.getRequestBody().readAllBytes(), "UTF-8") + "|" + ex.getRequestHeaders().getFirst("x-test");
 				byte[] bytes = answer.getBytes("UTF-8");
 				ex.sendResponseHeaders(uri.startsWith("/missing") ? 404 : 200, bytes.length);
 				OutputStream os = ex.getResponseBody();
@@ -89,14 +87,5 @@ public class PPHttpClientTest {
 		assertEquals(3, counties.get(0).getCountySrl());
 		String uri = counties.get(0).getCountyName();
 		assertTrue(uri, uri.startsWith("/miscs/areas/11?") && uri.contains("device_cd=ANDROID") && uri.contains("local_cd="));
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }
