@@ -34,10 +34,10 @@ import javax.imageio.ImageIO;
 public class DeliverServer {
 
     /** Settings answered by init (the service's configuration of every app). */
-    public final Map<String, String> settings = new ConcurrentHashMap<>(Map.of("adav", "1", "oscompver", "17",
-            "debug", "0", "bmode", "3", "slttype", "1", "black", "0", "btype", "1", "wvfooter", "1"));
+    private final Map<String, String> settings = Map.of("adav", "1", "oscompver", "17",
+            "debug", "0", "bmode", "3", "slttype", "1", "black", "0", "btype", "1", "wvfooter", "1");
     /** Every request received, as "/path?query". */
-    public final List<String> requests = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
     private final Map<String, String> apps = new ConcurrentHashMap<>(); // app id -> client id
