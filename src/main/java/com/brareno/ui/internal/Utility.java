@@ -309,11 +309,6 @@ public class Utility {
 			public void onSuccess(String body) {
 				try {
 					JSONObject result = new JSONObject(body);
-					String code = result.optString("result_code");
-					if (!ErrorCode.API_OK.code.equals(code)) {
-						onError(new ApiFailException(code, result.optString("result_msg"), null, body));
-						return;
-					}
 					JSONManager.invokeOnProfileAll(String.valueOf(result.opt("value")), callback);
 				} catch (JSONException e) {
 					onError(e);
@@ -338,12 +333,8 @@ public class Utility {
 			public void onSuccess(String body) {
 				try {
 					JSONObject result = new JSONObject(body);
-					if (!ErrorCode.API_OK.code.equals(result.optString("result_code"))) {
-						next.onError(new ApiFailException(result.optString("result_code"), result.optString("result_msg"), null, body));
-					} else {
-						JSONObject value = result.optJSONObject("value");
-						next.onSuccess(value == null ? result.optString("value") : value.optString("message"));
-					}
+					JSONObject value = result.optJSONObject("value");
+					next.onSuccess(value == null ? result.optString("value") : value.optString("message"));
 				} catch (JSONException e) {
 					next.onError(e);
 				}
