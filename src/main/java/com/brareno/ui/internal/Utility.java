@@ -622,7 +622,8 @@ public class Utility {
 	public static class AlarmReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!context.getSharedPreferences("pp_shared", Context.MODE_PRIVATE).getBoolean(KEY_LOCAL_PUSH_ALLOW, true)) {
+			PPDataCacheManager.initialize(context);
+			if (!isLocalPushAllow()) {
 				return;
 			}
 			int alarmId = intent.getIntExtra("alarm_id", 0);
