@@ -113,7 +113,6 @@ public class PPMemberSettingPhoneAuth extends PPTitleActivity {
 
 			@Override
 			public void onError(Throwable e) {
-				stopLoadingSplash();
 				gotoError(e);
 			}
 		}, PPCore.getInstance().getUdid(), true);

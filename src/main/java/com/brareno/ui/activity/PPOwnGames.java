@@ -54,7 +54,6 @@ public class PPOwnGames extends PPTitleActivity {
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);
-				stopLoadingSplash();
 				gotoError(e);
 			}
 		}, -1, new PagingParam(0, 99999));
