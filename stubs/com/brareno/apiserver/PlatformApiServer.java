@@ -5,8 +5,9 @@
  * develop_env_server_host/port. It answers every endpoint PPCore calls, the generic paths the UI asks for, the
  * composite request and the static crack-app list and inspection status, each with the platform's envelope
  * {result_code, result_msg, value, error_params, ...}. Every answer is computed from the request and from the state
- * it keeps in memory (accounts, tokens, devices, profiles, friends, contacts, flags, payloads and payments); nothing
- * is persisted.
+ * it keeps in memory (accounts, tokens, devices, profiles, friends, contacts, flags, payloads and payments, and the
+ * promotion banners and inspection status that a run or a test sets with addBanner and setInspection); nothing is
+ * persisted.
  */
 package com.brareno.apiserver;
 
@@ -161,6 +162,9 @@ public class PlatformApiServer {
 	private final List<String> crackApps = new ArrayList<>(List.of("com.chelpus.lackypatch", "com.dimonvideo.luckypatcher",
 			"cc.madkite.freedom", "com.android.vending.billing.InAppBillingService.LOCK"));
 
+	private final List<Map<String, Object>> banners = new ArrayList<>();
+	private Map<String, Object> inspection = map("open_yn", "N", "disable_apps", List.of(), "non_kill_apps", List.of());
+
 	private PlatformApiServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -181,6 +185,28 @@ public class PlatformApiServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** The operators' inspection (maintenance) status: open_yn, and the app ids it spares or doesn't kill ("-" none). */
+	public synchronized void setInspection(String openYn, String nonKillApps, String disableApps) {
+		inspection = map("open_yn", openYn, "disable_apps", ids(disableApps), "non_kill_apps", ids(nonKillApps), "noti_url",
+				base + "/inspection/notice.html");
+	}
+
+	public void setInspection(String openYn) {
+		setInspection(openYn, "-", "-");
+	}
+
+	private static List<String> ids(String csv) {
+		return csv.equals("-") ? List.of() : List.of(csv.split(","));
+	}
+
+	/** A promotion banner of the games: code IMG (an image) or HTML (a page), single_yn Y for an emergency one. */
+	public synchronized void addBanner(String keyword, String bannerCd, long hideDays, String singleYn, String innerWebViewYn) {
+		long id = banners.size() + 1;
+		banners.add(map("app_banner_id", id, "app_banner_cd", bannerCd, "img_url", base + "/imgs/banner" + id + ".png",
+				"html_url", base + "/banners/" + id + ".html", "link_url", base + "/banners/" + id + "/link.html", "hide_days",
+				hideDays, "single_yn", singleYn, "inner_web_view_yn", innerWebViewYn, "keyword", keyword));
 	}
 
 	// ------------------------------------------------------------------------------------------ HTTP
@@ -974,15 +1000,17 @@ public class PlatformApiServer {
 		route("POST", "/members/analytics/referrer/ANDROID", 'O', r -> events.add(map("tracking_id", r.s("tracking_id"),
 				"category", r.s("category"), "action", r.s("action"))));
 		route("GET", "/apps/{app_id}/banners", 'A', r -> {
-			long id = r.l("app_id") * 10 + 1;
-			return List.of(map("app_banner_id", id, "app_banner_cd", "HTML", "img_url", base + "/imgs/banner" + id + ".png",
-					"html_url", base + "/banners/" + id + ".html?payload=" + r.s("payload"), "link_url", "", "hide_days", 1,
-					"single_yn", "N", "inner_web_view_yn", "Y", "keyword", "main"));
+			List<Object> list = new ArrayList<>();
+			for (Map<String, Object> b : banners) {
+				Map<String, Object> m = new LinkedHashMap<>(b);
+				m.put("html_url", b.get("html_url") + "?payload=" + r.s("payload"));
+				list.add(m);
+			}
+			return list;
 		});
-		// static files of the real server, kept by its operators: no maintenance is set on this stand-in
+		// static files of the real server, kept by its operators: the crack-app list, and the inspection status a run sets
 		route("GET", "/resource/rooting_app.json", 'N', r -> crackApps);
-		route("GET", "/inspection/status.json", 'N', r -> map("open_yn", "N", "disable_apps", List.of(), "non_kill_apps",
-				List.of(), "noti_url", base + "/inspection/notice.html"));
+		route("GET", "/inspection/status.json", 'N', r -> inspection);
 
 		// several GETs in one POST: each form param is "METHOD /path?query", answered with its own envelope
 		route("POST", "/composite", 'T', r -> {

@@ -3,80 +3,273 @@ package com.brareno.unity3d;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingStandIn;
 import com.brareno.apiserver.PlatformApiServer;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.unity3d.player.UnityPlayer;
+
+import net.daldanor.deliver.DeliverServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import com.google.android.gms.auth.GoogleAuthUtil;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
- * The program's start: it does the Unity game's part and no more. Under Robolectric (the Android host) it starts an
- * Activity as Unity's player activity, starts the platform API stand-in, then calls PPFacade's methods by name as
- * Unity's AndroidJavaObject.Call does — first initialize and setProperties pointing the SDK at the stand-in, then the
- * calls of the system property "calls" (";" between calls, blanks between a method's name and its arguments) — runs
- * the main looper, starts the screens the SDK starts (handing their results back), and prints each call with its
- * return value. The UnityPlayer stand-in prints every message it gets. The system property "google.account" signs
- * that account in to the Google sign-in stand-in. README.md gives the command.
+ * The program's start: it does the host's part and no more — what Unity, Android and the person holding the phone
+ * do. Under Robolectric (the Android host) it starts an Activity as Unity's player activity, the platform API stand-in
+ * and the Orca deliver stand-in (orca.host points at it), binds the Google Play billing stand-in where the Play Store's
+ * service would be, then calls PPFacade's methods by name as Unity's AndroidJavaObject.Call does — first initialize
+ * and setProperties pointing the SDK at the stand-in, then the items of the system property "calls" (";" between
+ * items, blanks between words) — and runs the main looper after each item: it starts the screens and services the SDK
+ * starts, hands results back, answers permission requests (allow, or deny with -Dpermissions=deny), fires alarms that
+ * come due and loads the pages of WebViews. Besides PPFacade's methods an item may be a hand on the top screen (tap,
+ * type, dialog, link, back, notification, show), a broadcast (referrer), an Activity the game starts (start), a static
+ * call of the game's other SDK classes (Orca.…, OrcaCocos2dx.…, NoahGlossom.…, CachedWWW.…, PPPush.…) or a call of
+ * a stand-in (api.…, deliver.…). README.md lists the forms. The UnityPlayer stand-in prints every message it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
+	/** The classes the game calls besides PPFacade, by the name a call item gives. */
+	private static final String[] GAME_CLASSES = { "net.daldanor.sdk.Orca", "net.daldanor.sdk.cocos2dx.OrcaCocos2dx",
+			"jp.synotia.sdk.NoahGlossom", "com.brareno.unity3d.CachedWWW", "com.brareno.push.PPPush" };
+
+	static PPFacade facade;
+	static PlatformApiServer api;
+	static DeliverServer deliver;
+	static InAppBillingStandIn playStore;
+	private static CachedWWW cachedWWW;
 
 	@Test
 	public void run() throws Exception {
-		PlatformApiServer server = PlatformApiServer.start();
+		start();
+		try {
+			List<String> items = new ArrayList<>(Arrays.asList(System.getProperty("calls", "loginByGuest k1; getProfileAll k2").split(";")));
+			while (!items.isEmpty() && items.get(0).trim().startsWith("referrer")) {
+				perform(items.remove(0)); // a first start: the Play Store's broadcast comes before the game's first calls
+			}
+			initialize();
+			for (String item : items) {
+				try {
+					perform(item);
+				} catch (Exception e) {
+					System.out.println("> " + item.trim() + ": " + (e.getCause() != null ? e.getCause() : e)); // the run goes on
+				}
+			}
+		} finally {
+			stop();
+		}
+	}
+
+	/** Starts the stand-ins, binds the billing stand-in and creates the player activity and the facade. */
+	static void start() throws Exception {
+		screens.clear();
+		UnityPlayer.MESSAGES.clear();
+		api = PlatformApiServer.start();
+		deliver = new DeliverServer();
+		System.setProperty("orca.host", deliver.url());
 		String account = System.getProperty("google.account");
 		if (account != null) {
 			GoogleAuthUtil.sAccountName = GoogleAuthUtil.sDisplayName = account;
 			GoogleAuthUtil.sToken = UUID.randomUUID().toString();
 		}
-		try {
-			UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-			PPFacade facade = new PPFacade();
-			call(facade, "initialize", "null");
-			call(facade, "setProperties", "{\"app_id\":1,\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
-					+ "\"develop_env_server_port\":" + server.getPort() + "}");
-			for (String call : System.getProperty("calls", "loginByGuest k1; getProfileAll k2").split(";")) {
-				List<String> words = new ArrayList<>(Arrays.asList(call.trim().split("\\s+")));
-				if (!words.get(0).isEmpty()) {
-					call(facade, words.remove(0), words.toArray(new String[0]));
+		Context app = RuntimeEnvironment.getApplication();
+		playStore = new InAppBillingStandIn(app);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
+		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		facade = new PPFacade();
+		cachedWWW = new CachedWWW();
+	}
+
+	/** The game's first calls: initialize, and setProperties pointing the SDK at the API stand-in. */
+	static void initialize() throws Exception {
+		call(facade, "initialize", "null");
+		call(facade, "setProperties", "{\"app_id\":1,\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
+				+ "\"develop_env_server_port\":" + api.getPort() + "}");
+	}
+
+	static void stop() {
+		api.stop();
+		deliver.stop();
+	}
+
+	/** Does one item of the calls list, then runs the main looper. Returns what a called method returned. */
+	static Object perform(String item) throws Exception {
+		item = item.replace("{api}", "http://127.0.0.1:" + api.getPort()).replace("{deliver}/", deliver.url());
+		List<String> words = new ArrayList<>(Arrays.asList(item.trim().split("\\s+")));
+		String verb = words.remove(0);
+		String rest = String.join(" ", words);
+		Activity top = top();
+		View view;
+		switch (verb) {
+		case "":
+			return null;
+		case "tap":
+			view = find(words.get(0));
+			System.out.println("> tap " + rest + " = " + view.performClick());
+			break;
+		case "type":
+			view = find(words.remove(0));
+			if (!(view instanceof EditText)) {
+				view = first(view, EditText.class);
+			}
+			((EditText) view).setText(String.join(" ", words));
+			System.out.println("> type " + rest);
+			break;
+		case "dialog":
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			int which = words.get(0).equals("positive") ? AlertDialog.BUTTON_POSITIVE
+					: words.get(0).equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+			if (alert == null || !alert.isShowing() || alert.getButton(which) == null) {
+				throw new IllegalStateException("no dialog with a " + rest + " button showing");
+			}
+			System.out.println("> dialog " + rest + " = " + alert.getButton(which).performClick());
+			break;
+		case "link":
+			WebView web = first(top.getWindow().getDecorView(), WebView.class);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			boolean handled = client != null && client.shouldOverrideUrlLoading(web, rest);
+			if (!handled) {
+				web.loadUrl(rest); // not taken by the screen: the page goes there
+			}
+			System.out.println("> link " + rest + (handled ? " (taken by the screen)" : " (loaded)"));
+			break;
+		case "back":
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.onBackPressed();
+			} else {
+				top.onBackPressed();
+			}
+			System.out.println("> back " + top.getClass().getSimpleName());
+			break;
+		case "notification":
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			List<Notification> all = shadowOf(nm).getAllNotifications();
+			if (all.isEmpty()) {
+				System.out.println("> notification: none");
+				break;
+			}
+			Notification n = all.get(all.size() - 1);
+			System.out.println("> notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			n.contentIntent.send();
+			break;
+		case "show":
+			show(top);
+			break;
+		case "referrer":
+			Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", rest)
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			RuntimeEnvironment.getApplication().sendBroadcast(referrer);
+			System.out.println("> referrer " + rest);
+			break;
+		case "start":
+			Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activityClass(words.remove(0)));
+			for (String extra : words) {
+				String[] kv = extra.split("=", 2);
+				if (kv[1].matches("-?\\d+")) {
+					intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+				} else if (kv[1].matches("true|false")) {
+					intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+				} else {
+					intent.putExtra(kv[0], kv[1].replaceAll("^\"|\"$", ""));
 				}
 			}
-		} finally {
-			server.stop();
+			UnityPlayer.currentActivity.startActivity(intent);
+			System.out.println("> start " + rest);
+			break;
+		default:
+			if (!verb.contains(".")) {
+				return call(facade, verb, words.toArray(new String[0]));
+			}
+			return callOther(verb, words.toArray(new String[0]));
 		}
+		runMainLooper();
+		return null;
 	}
 
 	/** Calls the facade's method of that name and arity with the arguments converted to its parameter types. */
 	static Object call(PPFacade facade, String name, String... args) throws Exception {
 		for (Method m : PPFacade.class.getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				Object[] values = new Object[args.length];
-				for (int i = 0; i < args.length; i++) {
-					values[i] = convert(m.getParameterTypes()[i], args[i]);
-				}
-				m.setAccessible(true);
-				Object result = m.invoke(facade, values);
-				System.out.println("> " + name + Arrays.toString(args) + (m.getReturnType() == void.class ? "" : " = " + result));
-				runMainLooper();
-				return result;
+				return invoke(facade, m, name, args);
 			}
 		}
 		throw new NoSuchMethodException("PPFacade." + name + " with " + args.length + " arguments");
+	}
+
+	/** Calls Class.method of the game's other SDK classes, or api.method / deliver.method of the stand-ins. */
+	private static Object callOther(String name, String[] args) throws Exception {
+		String[] parts = name.split("\\.", 2);
+		Object target = parts[0].equals("api") ? api : parts[0].equals("deliver") ? deliver : null;
+		Class<?> type = target != null ? target.getClass() : null;
+		for (String c : GAME_CLASSES) {
+			type = c.endsWith("." + parts[0]) ? Class.forName(c) : type;
+		}
+		if (type == null) {
+			throw new ClassNotFoundException(parts[0]);
+		}
+		target = type == CachedWWW.class ? cachedWWW : target;
+		for (Method m : type.getDeclaredMethods()) {
+			long given = Arrays.stream(m.getParameterTypes()).filter(p -> !Context.class.isAssignableFrom(p)).count();
+			if (m.getName().equals(parts[1]) && Modifier.isPublic(m.getModifiers()) && given == args.length) {
+				return invoke(target, m, name, args);
+			}
+		}
+		throw new NoSuchMethodException(name + " with " + args.length + " arguments");
+	}
+
+	private static Object invoke(Object target, Method m, String name, String[] args) throws Exception {
+		Class<?>[] types = m.getParameterTypes();
+		Object[] values = new Object[types.length];
+		for (int i = 0, a = 0; i < types.length; i++) {
+			values[i] = Context.class.isAssignableFrom(types[i]) ? UnityPlayer.currentActivity : convert(types[i], args[a++]);
+		}
+		m.setAccessible(true);
+		Object result = m.invoke(target, values);
+		System.out.println("> " + name + Arrays.toString(args) + (m.getReturnType() == void.class ? "" : " = " + result));
+		runMainLooper();
+		return result;
 	}
 
 	private static Object convert(Class<?> type, String arg) {
@@ -90,17 +283,119 @@ public class UnityHost {
 			return Boolean.parseBoolean(arg);
 		} else if (type == long[].class) {
 			return Arrays.stream(arg.split(",")).mapToLong(Long::parseLong).toArray();
+		} else if (type == List.class) {
+			return Arrays.asList(arg.split(","));
+		} else if (type.isInterface() && type != CharSequence.class) {
+			// a listener of the game: it prints what it is told
+			return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, values) -> {
+				if (method.getDeclaringClass() == Object.class) {
+					return method.getName().equals("equals") ? proxy == values[0] : method.getName().equals("hashCode")
+							? System.identityHashCode(proxy) : type.getSimpleName();
+				}
+				System.out.println("  (" + type.getSimpleName() + "." + method.getName() + " "
+						+ (values == null ? "[]" : Arrays.deepToString(values)) + ")");
+				return null;
+			});
 		}
 		return arg;
 	}
 
+	/** Prints the top screen: its name, each visible text view with its id name, the showing dialog, WebView pages. */
+	private static void show(Activity top) {
+		System.out.println("> show " + top.getClass().getSimpleName());
+		print(top.getWindow().getDecorView());
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		if (alert != null && alert.isShowing()) {
+			System.out.println("  dialog: " + shadowOf(alert).getTitle() + " | " + shadowOf(alert).getMessage());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog != alert) {
+			print(dialog.getWindow().getDecorView());
+		}
+	}
+
+	private static void print(View v) {
+		if (!v.isShown()) {
+			return;
+		}
+		String id = v.getId() >>> 24 == 0x7f || v.getId() >>> 24 == 0x01 ? idName(v) : "-";
+		if (v instanceof CompoundButton) {
+			System.out.println("  " + id + ": [" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] " + ((TextView) v).getText());
+		} else if (v instanceof TextView && (!id.equals("-") || ((TextView) v).length() > 0)) {
+			System.out.println("  " + id + ": " + ((TextView) v).getText());
+		} else if (v instanceof WebView) {
+			System.out.println("  " + id + ": web " + shadowOf((WebView) v).getLastLoadedUrl());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private static String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException unnamed) {
+			return "-";
+		}
+	}
+
+	/** The view of that id name on the showing dialog, else on the top screen. */
+	private static View find(String idName) {
+		Context app = RuntimeEnvironment.getApplication();
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		v = v != null ? v : top().findViewById(id);
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	private static <T extends View> T first(View v, Class<T> type) {
+		List<T> found = all(v, type, new ArrayList<>());
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T extends View> List<T> all(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v)) {
+			found.add(type.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			all(((ViewGroup) v).getChildAt(i), type, found);
+		}
+		return found;
+	}
+
+	private static String activityClass(String simpleName) throws PackageManager.NameNotFoundException {
+		Context app = RuntimeEnvironment.getApplication();
+		for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			if (a.name.endsWith("." + simpleName)) {
+				return a.name;
+			}
+		}
+		throw new IllegalArgumentException("no activity " + simpleName + " in the manifest");
+	}
+
+	/** The top screen: the newest started one that isn't finishing, else the player activity. */
+	static Activity top() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).activity.isFinishing()) {
+				return screens.get(i).activity;
+			}
+		}
+		return UnityPlayer.currentActivity;
+	}
+
 	/** Runs the main looper, its clock going with real time, until no message has come for a while. */
-	static void runMainLooper() throws InterruptedException {
+	static void runMainLooper() throws Exception {
 		long start = System.currentTimeMillis(), lastChange = start;
 		int seen = UnityPlayer.MESSAGES.size();
 		while (System.currentTimeMillis() - lastChange < 1500 && System.currentTimeMillis() - start < 30000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			runScreens();
+			fireAlarms();
 			Thread.sleep(20);
 			if (UnityPlayer.MESSAGES.size() != seen) {
 				seen = UnityPlayer.MESSAGES.size();
@@ -120,9 +415,11 @@ public class UnityHost {
 	}
 
 	private static final List<Screen> screens = new ArrayList<>();
+	private static final List<Service> services = new ArrayList<>();
+	private static final Map<WebView, String> loaded = new WeakHashMap<>();
 
-	/** Does Android's part for the started screens: creates them, and hands a finished one's result back. */
-	private static void runScreens() {
+	/** Does Android's part for the started screens and services, permission requests and the pages of WebViews. */
+	private static void runScreens() throws Exception {
 		for (Iterator<Screen> it = screens.iterator(); it.hasNext();) {
 			Screen s = it.next();
 			if (s.activity.isFinishing()) {
@@ -135,19 +432,87 @@ public class UnityHost {
 				}
 			}
 		}
+		Context app = RuntimeEnvironment.getApplication();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			if (next.getComponent() == null) {
-				System.out.println("  (intent " + next.getAction() + " " + next.getDataString() + ")");
+			Activity starter = top();
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+				answerPermissions(starter, next);
+			} else if ("com.android.vending.billing.PURCHASE".equals(next.getAction())) {
+				Instrumentation.ActivityResult paid = playStore.buyScreenResult();
+				System.out.println("  (Play Store buy screen: " + (paid.getResultCode() == Activity.RESULT_OK ? "paid" : "cancelled") + ")");
+				ShadowActivity shadow = shadowOf(starter);
+				shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, paid.getResultCode(), paid.getResultData());
+			} else if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+				System.out.println("  (intent " + next + ")");
+			} else {
+				try {
+					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+					System.out.println("  (screen " + type.getSimpleName() + ")");
+					screens.add(new Screen(Robolectric.buildActivity(type, next).setup().get(), starter));
+				} catch (Throwable e) {
+					System.out.println("  (screen " + next.getComponent().getShortClassName() + " failed: " + e + ")");
+					e.printStackTrace(System.out);
+				}
+			}
+		}
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+				System.out.println("  (service intent " + next + ")");
 				continue;
 			}
-			Activity starter = screens.isEmpty() ? UnityPlayer.currentActivity : screens.get(screens.size() - 1).activity;
-			try {
-				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				System.out.println("  (screen " + type.getSimpleName() + ")");
-				screens.add(new Screen(Robolectric.buildActivity(type, next).setup().get(), starter));
-			} catch (Throwable e) {
-				System.out.println("  (screen " + next.getComponent().getShortClassName() + " failed: " + e + ")");
+			Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+			Service running = null;
+			for (Service s : services) {
+				running = type.isInstance(s) ? s : running;
+			}
+			if (running == null) {
+				System.out.println("  (service " + type.getSimpleName() + ")");
+				services.add(running = Robolectric.buildService(type, next).create().get());
+			}
+			running.onStartCommand(next, 0, services.size());
+		}
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			for (Iterator<Service> it = services.iterator(); it.hasNext();) {
+				Service s = it.next();
+				if (next.getComponent() != null && s.getClass().getName().equals(next.getComponent().getClassName())) {
+					it.remove();
+					s.onDestroy();
+					System.out.println("  (service " + s.getClass().getSimpleName() + " stopped)");
+				}
+			}
+		}
+		for (WebView web : all(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && !url.equals(loaded.get(web))) {
+				loaded.put(web, url); // the page loads: its client hears it started and finished
+				shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+			}
+		}
+	}
+
+	/** The person answers Android's permission request: allow, or deny with -Dpermissions=deny. */
+	private static void answerPermissions(Activity requester, Intent request) {
+		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		boolean allow = !"deny".equals(System.getProperty("permissions"));
+		int[] results = new int[names.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+		}
+		System.out.println("  (permissions " + Arrays.toString(names) + (allow ? " allowed)" : " denied)"));
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		shadowOf(requester).receiveResult(request, Activity.RESULT_OK, answer);
+	}
+
+	/** Fires the alarms that have come due. */
+	private static void fireAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+				System.out.println("  (alarm fires)");
+				alarms.fireAlarm(alarm);
 			}
 		}
 	}
