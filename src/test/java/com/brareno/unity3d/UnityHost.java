@@ -228,6 +228,23 @@ public class UnityHost {
 		return null;
 	}
 
+	/** The body of the newest message to Unity's "BrareNo" that starts so ("k1|onLogin|"), its parts joined; else fails. */
+	static String answer(String head) {
+		StringBuilder body = new StringBuilder();
+		for (String m : UnityPlayer.MESSAGES) {
+			String prefix = "BrareNo|OnEvent2|" + head;
+			if (m.startsWith(prefix)) {
+				String[] parts = m.substring(prefix.length()).split("\\|", 3);
+				body.setLength(parts[0].equals("1") ? 0 : body.length());
+				body.append(parts[2]);
+			}
+		}
+		if (body.length() == 0) {
+			throw new AssertionError("no " + head + " in " + UnityPlayer.MESSAGES);
+		}
+		return body.toString();
+	}
+
 	/** Calls the facade's method of that name and arity with the arguments converted to its parameter types. */
 	static Object call(PPFacade facade, String name, String... args) throws Exception {
 		for (Method m : PPFacade.class.getDeclaredMethods()) {
