@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -135,6 +138,7 @@ public class UnityHost {
 	/** Does one item of the calls list, then runs the main looper. Returns what a called method returned. */
 	static Object perform(String item) throws Exception {
 		item = item.replace("{api}", "http://127.0.0.1:" + api.getPort()).replace("{deliver}/", deliver.url());
+		item = item.replace("{sms}", sms == null ? "" : sms.getText().replaceAll("\\D", ""));
 		List<String> words = new ArrayList<>(Arrays.asList(item.trim().split("\\s+")));
 		String verb = words.remove(0);
 		String rest = String.join(" ", words);
@@ -145,6 +149,13 @@ public class UnityHost {
 			return null;
 		case "tap":
 			view = find(words.get(0));
+			if (words.size() > 1 && view instanceof AdapterView) { // the n-th row of a list or grid
+				AdapterView<?> list = (AdapterView<?>) view;
+				int n = Integer.parseInt(words.get(1));
+				View row = list.getChildAt(n - list.getFirstVisiblePosition());
+				System.out.println("> tap " + rest + " = " + list.performItemClick(row, n, list.getItemIdAtPosition(n)));
+				break;
+			}
 			System.out.println("> tap " + rest + " = " + view.performClick());
 			break;
 		case "type":
@@ -360,7 +371,7 @@ public class UnityHost {
 	/** The view of that id name on the showing dialog, else on the top screen. */
 	private static View find(String idName) {
 		Context app = RuntimeEnvironment.getApplication();
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
 		v = v != null ? v : top().findViewById(id);
@@ -434,6 +445,7 @@ public class UnityHost {
 	private static final List<Screen> screens = new ArrayList<>();
 	private static final List<Service> services = new ArrayList<>();
 	private static final Map<WebView, String> loaded = new WeakHashMap<>();
+	private static ShadowSmsManager.TextSmsParams sms;
 
 	/** Does Android's part for the started screens and services, permission requests and the pages of WebViews. */
 	private static void runScreens() throws Exception {
@@ -441,6 +453,11 @@ public class UnityHost {
 			Screen s = it.next();
 			if (s.activity.isFinishing()) {
 				it.remove();
+				Intent result = shadowOf(s.activity).getResultIntent();
+				if (result != null && result.getExtras() != null) {
+					System.out.println("  (" + s.activity.getClass().getSimpleName() + " returns " + shadowOf(s.activity).getResultCode()
+							+ " " + result.getExtras() + " to " + s.starter.getClass().getSimpleName() + ")");
+				}
 				try {
 					shadowOf(s.starter).receiveResult(s.activity.getIntent(), shadowOf(s.activity).getResultCode(),
 							shadowOf(s.activity).getResultIntent());
@@ -448,6 +465,11 @@ public class UnityHost {
 					// started without asking for a result
 				}
 			}
+		}
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sent != null && sent != sms) { // the SMS the SDK sent arrives: the person can read it ({sms} in an item)
+			sms = sent;
+			System.out.println("  (sms to " + sent.getDestinationAddress() + ": " + sent.getText() + ")");
 		}
 		Context app = RuntimeEnvironment.getApplication();
 		Intent next;
