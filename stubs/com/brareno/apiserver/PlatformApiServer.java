@@ -209,6 +209,29 @@ public class PlatformApiServer {
 				hideDays, "single_yn", singleYn, "inner_web_view_yn", innerWebViewYn, "keyword", keyword));
 	}
 
+	/** A member whose phone number is in every member's contacts: their friend from now on. Returns the new member's id. */
+	public synchronized long addFriend(String nickname) {
+		Acc a = new Acc(nextId++);
+		a.regPath = "pmang";
+		a.nickname = nickname;
+		a.phone = "010" + (10000000 + a.id);
+		for (Acc o : accs.values()) {
+			o.contactNumbers.add(a.phone);
+		}
+		accs.put(a.id, a);
+		return a.id;
+	}
+
+	/** What the server keeps of a member, for a run or a test to look at ("none" once unregistered). */
+	public synchronized String memberState(long id) {
+		Acc a = accs.get(id);
+		return a == null ? "none" : GSON.toJson(map("nickname", a.nickname, "feeling", a.feeling, "gender", a.gender,
+				"district_srl", a.district, "county_srl", a.county, "profile_img_url", a.imgUrl, "push_allow", a.pushAllow,
+				"phone_contact_agree", a.phoneContactAgree, "blocked", a.blocked, "friends", friends(a).size(),
+				"game_friends_hidden", a.gameFriendsHidden, "contact_friends_hidden", a.contactFriendsHidden, "session",
+				tokens.values().stream().anyMatch(t -> t[0] == id)));
+	}
+
 	// ------------------------------------------------------------------------------------------ HTTP
 
 	private void serve(HttpExchange ex) throws IOException {
