@@ -11,11 +11,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +124,7 @@ public class UnityHost {
 		playStore = new InAppBillingStandIn(app);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
+		Robolectric.buildContentProvider(MediaStoreScan.class).create(MediaStore.AUTHORITY);
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		facade = new PPFacade();
 		cachedWWW = new CachedWWW();
@@ -156,7 +163,7 @@ public class UnityHost {
 				System.out.println("> tap " + rest + " = " + list.performItemClick(row, n, list.getItemIdAtPosition(n)));
 				break;
 			}
-			System.out.println("> tap " + rest + " = " + view.performClick());
+			System.out.println("> tap " + rest + " = " + (view.isEnabled() ? view.performClick() : "disabled"));
 			break;
 		case "type":
 			view = find(words.remove(0));
@@ -543,6 +550,46 @@ public class UnityHost {
 		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(requester).receiveResult(request, Activity.RESULT_OK, answer);
+	}
+
+	/** Android's media store as far as a camera's output file needs it (an app targeting below R): a scanned file gets a content URI. */
+	private static final class MediaStoreScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", Math.abs((long) arg.hashCode())));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Fires the alarms that have come due. */
