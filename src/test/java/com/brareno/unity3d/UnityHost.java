@@ -375,13 +375,16 @@ public class UnityHost {
 		}
 	}
 
-	/** The view of that id name on the showing dialog, else on the top screen. */
+	/** The view of that id name (or number) on the showing dialog, else on the top screen, a shown one first. */
 	private static View find(String idName) {
 		Context app = RuntimeEnvironment.getApplication();
 		int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
 		v = v != null ? v : top().findViewById(id);
+		for (View shown : all(top().getWindow().getDecorView(), View.class, new ArrayList<>())) {
+			v = v != null && !v.isShown() && shown.getId() == id && shown.isShown() ? shown : v; // of rows alike, one showing
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
 		}
