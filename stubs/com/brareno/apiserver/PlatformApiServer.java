@@ -555,8 +555,23 @@ public class PlatformApiServer {
 	private Map<String, Object> payLimit(Acc a, Req r) {
 		long remaining = Math.max(0, PAY_LIMIT - a.spent);
 		return map("require_cert", yn(a.ci == null && a.spent >= CERT_FREE_AMOUNT), "cert_url", base + "/kmc/2/adult_auth",
-				"possible_pay", yn(remaining >= PRICE), "first_pay", yn(a.spent == 0), "product_type", "INAPP",
+				"possible_pay", yn(remaining >= PRICE), "first_pay", yn(a.spent == 0), "product_type", "CONSUMABLE",
 				"pay_limit_amount", PAY_LIMIT, "remaining_amount", remaining);
+	}
+
+	/** What that member has paid this month, as the pay limit counts it (a run or a test sets it). */
+	public synchronized void setSpent(long memberId, long amount) throws ApiError {
+		byId(memberId).spent = amount;
+	}
+
+	/** The signature of Google Play's purchase data, as the billing stand-in signs it (the store's key isn't here). */
+	private static String googleSignature(String data) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
+			return java.util.Base64.getEncoder().encodeToString(digest);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------ routes
@@ -931,27 +946,25 @@ public class PlatformApiServer {
 		route("POST", "/market/v3/verify", 'T', r -> {
 			List<Object> results = new ArrayList<>();
 			for (JsonElement e : JsonParser.parseString(r.s("orders")).getAsJsonObject().getAsJsonArray("orders")) {
-				JsonObject o = e.getAsJsonObject();
-				for (String k : new String[] { "signed_data", "original_json", "originalJson" }) {
-					if (o.has(k) && o.get(k).isJsonPrimitive()) {
-						o = JsonParser.parseString(o.get(k).getAsString()).getAsJsonObject();
-					}
-				}
+				JsonObject order = e.getAsJsonObject();
+				String data = order.has("signedData") ? order.get("signedData").getAsString() : "{}";
+				boolean signed = order.has("signature") && order.get("signature").getAsString().equals(googleSignature(data));
+				JsonObject o = JsonParser.parseString(data).getAsJsonObject();
 				String payload = o.has("developerPayload") ? o.get("developerPayload").getAsString() : "";
 				String product = o.has("productId") ? o.get("productId").getAsString() : "";
 				String orderId = o.has("orderId") ? o.get("orderId").getAsString() : "";
 				Map<String, Object> rec = payloads.get(payload);
-				boolean ok = rec != null && rec.get("member").equals(r.self.id) && product.equals(rec.get("product"));
+				boolean ok = signed && rec != null && rec.get("member").equals(r.self.id) && product.equals(rec.get("product"));
 				Map<String, Object> pay = payments.get(orderId);
-				boolean effected = pay != null;
-				if (!effected) {
+				boolean effected = pay != null && (Boolean) pay.get("finished"); // delivered: the game finished it
+				if (pay == null) {
 					pay = map("pay_id", "pay" + (nextPay++), "member", r.self.id, "finished", false);
 					if (ok) {
 						payments.put(orderId, pay);
 						r.self.spent += PRICE;
 					}
 				}
-				results.add(map("order_id", orderId, "product_id", product, "product_type", "INAPP", "pay_id", pay.get("pay_id"),
+				results.add(map("order_id", orderId, "product_id", product, "product_type", "CONSUMABLE", "pay_id", pay.get("pay_id"),
 						"user_payload", rec == null ? null : rec.get("user_payload"), "developer_payload", payload,
 						"purchase_token", rec == null ? null : rec.get("tid"), "google_purchase_token",
 						o.has("purchaseToken") ? o.get("purchaseToken").getAsString() : null, "time",
@@ -970,12 +983,16 @@ public class PlatformApiServer {
 			throw new ApiError("2006", "결제 정보가 없습니다.");
 		});
 		route("POST", "/tstore/2/sid/{storeProductId}/verify", 'T', r -> {
-			boolean ok = !r.s("receipt").isEmpty() && !r.s("txid").isEmpty() && !payments.containsKey(r.s("txid"));
-			if (ok) {
+			// the receipt T store issued for this payment: application|product|transaction|txid
+			String paid = String.join("|", r.s("application_id"), r.s("storeProductId"), r.s("transaction_id"), r.s("txid"));
+			Map<String, Object> pay = payments.get(r.s("txid"));
+			boolean ok = !r.s("txid").isEmpty() && paid.equals(new String(java.util.Base64.getDecoder().decode(r.s("receipt")),
+					StandardCharsets.UTF_8)) && (pay == null || pay.get("member").equals(r.self.id)); // a repeat answers it again
+			if (ok && pay == null) {
 				payments.put(r.s("txid"), map("pay_id", r.s("transaction_id"), "member", r.self.id, "finished", true));
 				r.self.spent += PRICE;
 			}
-			return map("result", ok, "developer_payload", r.s("transaction_id"), "user_payload", r.s("application_id"),
+			return map("result", ok, "developer_payload", r.s("transaction_id"), "user_payload", "", // T store's verify carries none
 					"purchase_token", r.s("txid"));
 		});
 
