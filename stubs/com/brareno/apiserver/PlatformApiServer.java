@@ -554,7 +554,7 @@ public class PlatformApiServer {
 
 	private Map<String, Object> payLimit(Acc a, Req r) {
 		long remaining = Math.max(0, PAY_LIMIT - a.spent);
-		return map("require_cert", yn(a.ci == null && a.spent >= CERT_FREE_AMOUNT), "cert_url", base + "/kmc/2/adult_auth",
+		return map("require_cert", yn(a.ci == null && a.spent >= CERT_FREE_AMOUNT), "cert_url", "/kmc/2/adult_auth",
 				"possible_pay", yn(remaining >= PRICE), "first_pay", yn(a.spent == 0), "product_type", "CONSUMABLE",
 				"pay_limit_amount", PAY_LIMIT, "remaining_amount", remaining);
 	}
