@@ -120,7 +120,7 @@ public class UnityHost {
 		cachedWWW = new CachedWWW();
 	}
 
-	/** The game's first calls: initialize, and setProperties pointing the SDK at the API stand-in, its market Google Play. */
+	/** The game's first calls: initialize, and setProperties pointing the SDK at the API stand-in. */
 	public static void initialize() throws Exception {
 		call(facade, "initialize", "null");
 		call(facade, "setProperties", "{\"app_id\":1,\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
