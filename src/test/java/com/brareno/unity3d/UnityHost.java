@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.brareno.apiserver.PlatformApiServer;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -106,11 +107,14 @@ public class UnityHost {
 		api = PlatformApiServer.start();
 		deliver = new DeliverServer();
 		System.setProperty("orca.host", deliver.url());
-		String account = System.getProperty("google.account");
-		if (account != null) {
-			GoogleAuthUtil.sAccountName = GoogleAuthUtil.sDisplayName = account;
-			GoogleAuthUtil.sToken = UUID.randomUUID().toString();
-		}
+		String account = System.getProperty("google.account"); // the accounts signed in on the device, or none
+		GoogleAuthUtil.sAccountName = GoogleAuthUtil.sDisplayName = account;
+		GoogleAuthUtil.sToken = account == null ? null : UUID.randomUUID().toString();
+		account = System.getProperty("facebook.account");
+		FacebookSdk.sUserName = account;
+		FacebookSdk.sToken = account == null ? null : UUID.randomUUID().toString();
+		FacebookSdk.sUserId = account == null ? null : String.valueOf(account.hashCode() & Integer.MAX_VALUE);
+		FacebookSdk.sPictureUrl = account == null ? null : "http://127.0.0.1:" + api.getPort() + "/imgs/fb" + FacebookSdk.sUserId + ".png";
 		Context app = RuntimeEnvironment.getApplication();
 		playStore = new InAppBillingStandIn(app);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
