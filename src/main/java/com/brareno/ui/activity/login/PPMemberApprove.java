@@ -364,7 +364,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 
                     isProced = true;
                 } else {
-                    if (url.length() > 21) {
+                    if (url.length() > 19) {
                         Map<String, String> params = parsingURLParams(url);
 
                         if (params.containsKey("close")) {
@@ -617,7 +617,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
     private Map<String, String> parsingURLParams(String url) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         try {
-            String parsing_log = url.substring(22, url.length());
+            String parsing_log = url.substring(20, url.length());
 
             PPLog.d("pplus_approve", "parse log : " + parsing_log);
             String[] logs = parsing_log.split("&");
