@@ -6,11 +6,16 @@
  * composite request and the static crack-app list and inspection status, each with the platform's envelope
  * {result_code, result_msg, value, error_params, ...}. Every answer is computed from the request and from the state
  * it keeps in memory (accounts, tokens, devices, profiles, friends, contacts, flags, payloads and payments, and the
- * promotion banners and inspection status that a run or a test sets with addBanner and setInspection); nothing is
- * persisted.
+ * promotion banners and inspection status that a run or a test sets with addBanner and setInspection, and the
+ * members of other games it adds with addMember); nothing is persisted. It checks an SNS token with the sign-in
+ * stand-in that handed it out, as the real server asks the provider. It also serves the plain web pages of the SDK's
+ * screens (identity verification, the game's policy, the terms); verifyIdentity is the verification service finishing
+ * for a member, and answers the redirect its last page sends.
  */
 package com.brareno.apiserver;
 
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -28,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,6 +215,61 @@ public class PlatformApiServer {
 				hideDays, "single_yn", singleYn, "inner_web_view_yn", innerWebViewYn, "keyword", keyword));
 	}
 
+	/** A PMANG member who signed up before (in another game: appId, or 0 for none), with that e-mail and password. */
+	public synchronized long addMember(String email, String passwd, long appId) {
+		Acc a = account("email:" + email.toLowerCase(), null, "pmang");
+		a.email = email.toLowerCase();
+		a.passwd = passwd;
+		a.nickname = email.substring(0, email.indexOf('@'));
+		emails.put(a.email, a.id);
+		if (appId != 0) {
+			a.apps.add(appId);
+		}
+		return a.id;
+	}
+
+	/**
+	 * The identity verification (KMC) finishing for that member as that person: it keeps the person's CI with the
+	 * member and answers the redirect its last page sends to the SDK's screen, result OK with the cert info, or ERR
+	 * "exceeded" with the PMANG ids the person already holds when they are at the limit.
+	 */
+	public synchronized String verifyIdentity(long memberId, String person) throws ApiError {
+		Acc a = byId(memberId);
+		String ci = "CI-" + person;
+		List<String> ids = new ArrayList<>();
+		for (Acc o : accs.values()) {
+			if (o != a && o.email != null && ci.equals(o.ci)) {
+				ids.add(o.email);
+			}
+		}
+		if (ids.size() >= 3) {
+			return "brareno://closeview?close=true&result=ERR&error=exceeded&pmangIDs="
+					+ URLEncoder.encode(ids.toString(), StandardCharsets.UTF_8) + "&token=" + issueCode(a);
+		}
+		a.ci = ci;
+		return "brareno://closeview?close=true&result=OK&certinfo=" + URLEncoder.encode(ci, StandardCharsets.UTF_8);
+	}
+
+	/** The platform's web pages on the SDK's screens: identity verification, the game's policy, the terms. */
+	private synchronized String webPage(String path, Map<String, String> p) {
+		long[] session = tokens.get(p.getOrDefault("access_token", ""));
+		String body;
+		if (path.equals("/kmc/2/adult_auth")) {
+			body = session == null ? "<p>로그인 정보가 없습니다.</p>" : "<form action='/kmc/2/adult_auth_step6'><input type='hidden' "
+					+ "name='member_id' value='" + session[0] + "'><input name='person'><button>인증</button></form>";
+			body += "<a href='brareno://closeview?close=false'>닫기</a>";
+		} else if (path.startsWith("/eula/6/game")) {
+			body = "<p>" + appTitle(session != null ? session[1] : parseLong(path.substring(path.lastIndexOf('/') + 1)))
+					+ "</p><a href='brareno://closeview?link=agree&isNight=Y'>동의 (야간 포함)</a>"
+					+ "<a href='brareno://closeview?link=agree&isNight=N'>동의</a>";
+		} else if (path.equals("/mobile/policies/terms")) {
+			body = "<p>" + appTitle(parseLong(p.get("app_id"))) + "</p><a href='brareno://closeview?close=true'>닫기</a>";
+		} else {
+			return null;
+		}
+		return "<html><body>" + body + "</body></html>";
+	}
+
 	// ------------------------------------------------------------------------------------------ HTTP
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -233,6 +294,16 @@ public class PlatformApiServer {
 			if (path.startsWith("/banners/") || path.startsWith("/inspection/notice")) {
 				String html = "<html><body><h3>" + path + "</h3><p>" + p.getOrDefault("payload", "") + "</p></body></html>";
 				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/kmc/2/adult_auth_step6")) { // the person has verified: back to the SDK's screen
+				ex.getResponseHeaders().set("Location", verifyIdentity(parseLong(p.get("member_id")), p.getOrDefault("person", "")));
+				send(ex, 302, "text/plain", new byte[0]);
+				return;
+			}
+			String page = webPage(path, p);
+			if (page != null) {
+				send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Map<String, Object> env;
@@ -494,6 +565,23 @@ public class PlatformApiServer {
 		return code;
 	}
 
+	/**
+	 * The SNS user a provider's token is for, as the provider's token check tells the real server: the user signed in
+	 * to the sign-in stand-in that handed the token out ({user id, e-mail}), else null.
+	 */
+	private static String[] snsUser(String provider, String token) {
+		if ("google".equals(provider) && token.equals(GoogleAuthUtil.sToken)) {
+			return new String[] { GoogleAuthUtil.sAccountName, GoogleAuthUtil.sAccountName };
+		}
+		return "facebook".equals(provider) && token.equals(FacebookSdk.sToken) ? new String[] { FacebookSdk.sUserId, null } : null;
+	}
+
+	/** The key of an SNS account: the provider's user, or the token itself when no sign-in stand-in knows it. */
+	private static String snsKey(Req r) {
+		String[] user = snsUser(r.s("provider"), r.s("provider_access_token"));
+		return "sns:" + r.s("provider") + ":" + (user != null ? user[0] : r.s("provider_access_token"));
+	}
+
 	// ------------------------------------------------------------------------------------------ friends
 
 	/** Members whose number or e-mail is in a's contacts (contact friends) or who have a's number (game friends). */
@@ -615,7 +703,12 @@ public class PlatformApiServer {
 			while (validNickname(nickname) != null) {
 				nickname = nickname + "0";
 			}
-			Acc a = account("email:" + email, r, "pmang");
+			Long guest = keys.remove("guest:" + r.s("udid")); // the device's guest account becomes this PMANG id
+			Acc a = guest != null && accs.containsKey(guest) ? accs.get(guest) : account("email:" + email, r, "pmang");
+			link(a, "email:" + email);
+			a.keys.remove("guest:" + r.s("udid"));
+			a.anonymous = false;
+			a.regPath = "pmang";
 			a.email = email;
 			a.passwd = r.s("passwd");
 			a.nickname = nickname;
@@ -667,9 +760,10 @@ public class PlatformApiServer {
 			if (a == null || a.passwd == null || !a.passwd.equals(r.s("passwd"))) {
 				throw new ApiError("110", "아이디 또는 비밀번호를 확인해 주세요.");
 			}
-			if (r.y("sso_yn")) {
-				link(a, "sns:" + r.s("provider") + ":" + r.s("provider_access_token"));
+			if (!r.y("sso_yn") && !a.apps.contains(r.appId)) {
+				throw mergeRequired(a);
 			}
+			link(a, snsKey(r));
 			return login(a, r);
 		});
 
@@ -689,11 +783,16 @@ public class PlatformApiServer {
 			if (r.s("provider").isEmpty() || r.s("provider_access_token").isEmpty()) {
 				throw new ApiError("118", "SNS 인증 정보가 없습니다.");
 			}
-			return login(account("sns:" + r.s("provider") + ":" + r.s("provider_access_token"), r, r.s("provider")), r);
+			String[] user = snsUser(r.s("provider"), r.s("provider_access_token"));
+			Long member = user == null || user[1] == null ? null : emails.get(user[1].toLowerCase());
+			if (member != null && !keys.containsKey(snsKey(r))) {
+				throw new ApiError("141", "이미 가입된 이메일입니다.", "account_srl", String.valueOf(member), "userid", user[1]);
+			}
+			return login(account(snsKey(r), r, r.s("provider")), r);
 		});
 		route("POST", "/accounts/v2/sns/2/login/choice", 'A', r -> {
 			Acc a = byId(r.l("target_member_id"));
-			link(a, "sns:" + r.s("provider") + ":" + r.s("provider_access_token"));
+			link(a, snsKey(r));
 			return login(a, r);
 		});
 		route("POST", "/accounts/v2/sns/1/login/token", 'A', r -> {
