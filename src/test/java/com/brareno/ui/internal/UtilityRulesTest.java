@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.core.LogLevel;
 import com.brareno.core.PPCallback;
 import com.brareno.core.PPConfig;
@@ -98,6 +99,6 @@ public class UtilityRulesTest {
 		assertFalse(Utility.isAdvertiseNightTerm());
 		Utility.setAgreeAllPolicy(false);
 		assertFalse(Utility.isAgreeAllEula() || Utility.isAdvertiseTerm());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("pp_shared", 0).getBoolean("pp_push_allow", true));
+		assertFalse(PPDataCacheManager.getSharedPreferences().getBoolean("pp_push_allow", true)); // the SDK's file, not this test's app's
 	}
 }
