@@ -230,12 +230,12 @@ public class PlatformApiServer {
 
 	/**
 	 * The identity verification (KMC) finishing for that member as that person: it keeps the person's CI with the
-	 * member and answers the redirect its last page sends to the SDK's screen, result OK with the cert info, or ERR
-	 * "exceeded" with the PMANG ids the person already holds when they are at the limit.
+	 * member (also when the person is at the limit) and answers the redirect its last page sends to the SDK's screen,
+	 * result OK with the cert info, or ERR "exceeded" with the PMANG ids the person already holds at the limit.
 	 */
 	public synchronized String verifyIdentity(long memberId, String person) throws ApiError {
 		Acc a = byId(memberId);
-		String ci = "CI-" + person;
+		String ci = a.ci = "CI-" + person;
 		List<String> ids = new ArrayList<>();
 		for (Acc o : accs.values()) {
 			if (o != a && o.email != null && ci.equals(o.ci)) {
@@ -246,7 +246,6 @@ public class PlatformApiServer {
 			return "brareno://closeview?close=true&result=ERR&error=exceeded&pmangIDs="
 					+ URLEncoder.encode(ids.toString(), StandardCharsets.UTF_8) + "&token=" + issueCode(a);
 		}
-		a.ci = ci;
 		return "brareno://closeview?close=true&result=OK&certinfo=" + URLEncoder.encode(ci, StandardCharsets.UTF_8);
 	}
 
