@@ -34,6 +34,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.brareno.apiserver.PlatformApiServer;
+import com.brareno.base.exception.PPInitException;
+import com.brareno.base.manager.PPDataCacheManager;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -112,14 +115,22 @@ public class UnityHost {
 	public static void start() throws Exception {
 		screens.clear();
 		UnityPlayer.MESSAGES.clear();
+		try {
+			PPDataCacheManager.clear(); // a new install: no SDK data kept (in a static) from an earlier test in this JVM
+		} catch (PPInitException noneYet) {
+			// the first start in this JVM
+		}
 		api = PlatformApiServer.start();
 		deliver = new DeliverServer();
 		System.setProperty("orca.host", deliver.url());
-		String account = System.getProperty("google.account");
-		if (account != null) {
-			GoogleAuthUtil.sAccountName = GoogleAuthUtil.sDisplayName = account;
-			GoogleAuthUtil.sToken = UUID.randomUUID().toString();
-		}
+		String account = System.getProperty("google.account"); // the accounts signed in on the device, or none
+		GoogleAuthUtil.sAccountName = GoogleAuthUtil.sDisplayName = account;
+		GoogleAuthUtil.sToken = account == null ? null : UUID.randomUUID().toString();
+		account = System.getProperty("facebook.account");
+		FacebookSdk.sUserName = account;
+		FacebookSdk.sToken = account == null ? null : UUID.randomUUID().toString();
+		FacebookSdk.sUserId = account == null ? null : String.valueOf(account.hashCode() & Integer.MAX_VALUE);
+		FacebookSdk.sPictureUrl = account == null ? null : "http://127.0.0.1:" + api.getPort() + "/imgs/fb" + FacebookSdk.sUserId + ".png";
 		Context app = RuntimeEnvironment.getApplication();
 		playStore = new InAppBillingStandIn(app);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
