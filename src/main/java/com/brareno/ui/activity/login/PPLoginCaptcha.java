@@ -143,7 +143,8 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
 		captchaString = (PPEditItem) findViewById(R.id.pp_captcha_string);
 		ivCaptcha = (ImageView) findViewById(R.id.pp_image_captchar);
 		
-		captchaImgUrl = "http://" + RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host + "/accounts/captcha?email=" + captchaEmail;
+		RequestProcessor.ApiHost apiHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
+		captchaImgUrl = "http://" + apiHost.host + ":" + apiHost.port + apiHost.urlPrefix + "/accounts/captcha?email=" + captchaEmail;
 		updateCaptcharImage();
 	}
 
