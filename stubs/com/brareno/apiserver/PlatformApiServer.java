@@ -742,7 +742,7 @@ public class PlatformApiServer {
 		route("POST", "/accounts/extern/{provider}/1/revoke", 'T', revoke);
 
 		// members, apps, profile
-		route("GET", "/apps/{app_id}", 'T', r -> app(r.l("app_id")));
+		route("GET", "/apps/{app_id}", 'O', r -> app(r.l("app_id")));
 		route("GET", "/members/pmang/authids", 'T', r -> {
 			List<String> ids = new ArrayList<>();
 			for (Acc o : accs.values()) {
