@@ -714,6 +714,8 @@ public class PlatformApiServer {
 		// logout, unregister, revoke
 		Handler logout = r -> {
 			endSession(r);
+			devices.values().removeIf(id -> id == r.self.id); // no auto-login of this member until it logs in again
+			imeis.values().removeIf(id -> id == r.self.id);
 			return true;
 		};
 		Handler unregister = r -> {
