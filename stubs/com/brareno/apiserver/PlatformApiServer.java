@@ -620,7 +620,10 @@ public class PlatformApiServer {
 			a.passwd = r.s("passwd");
 			a.nickname = nickname;
 			emails.put(email, a.id);
-			return login(a, r);
+			boolean merged = !a.apps.isEmpty();
+			Map<String, Object> result = login(a, r);
+			result.put("apps", merged ? result.get("apps") : null); // only the games that moved into the new id
+			return result;
 		});
 		route("GET", "/accounts/{version}/email/check", 'N', r -> {
 			if (!r.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
