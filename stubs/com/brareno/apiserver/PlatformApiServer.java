@@ -35,7 +35,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -149,7 +148,6 @@ public class PlatformApiServer {
 	private final HttpServer server;
 	private final String base;
 	private final List<Route> routes = new ArrayList<>();
-	private final Random random = new Random();
 
 	private long nextId = 1000, nextPay = 1;
 	private final Map<Long, Acc> accs = new HashMap<>();
@@ -195,6 +193,12 @@ public class PlatformApiServer {
 
 	public void setInspection(String openYn) {
 		setInspection(openYn, "-", "-");
+	}
+
+	/** The captcha text the captcha image of that e-mail's account shows now, null if none. */
+	public synchronized String captcha(String email) {
+		Long id = emails.get(email.toLowerCase());
+		return id == null ? null : accs.get(id).captcha;
 	}
 
 	private static List<String> ids(String csv) {
@@ -473,7 +477,7 @@ public class PlatformApiServer {
 		}
 		if (!a.passwd.equals(r.s("x_auth_password"))) {
 			if (++a.wrongPasswords >= PASSWORD_TRIES) {
-				a.captcha = String.valueOf(10000 + random.nextInt(90000));
+				a.captcha = String.valueOf(10000 + Math.floorMod((a.email + "#" + a.wrongPasswords).hashCode(), 90000));
 			}
 			throw new ApiError("110", "아이디 또는 비밀번호를 확인해 주세요.");
 		}
