@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,6 +212,41 @@ public class PlatformApiServer {
 		banners.add(map("app_banner_id", id, "app_banner_cd", bannerCd, "img_url", base + "/imgs/banner" + id + ".png",
 				"html_url", base + "/banners/" + id + ".html", "link_url", base + "/banners/" + id + "/link.html", "hide_days",
 				hideDays, "single_yn", singleYn, "inner_web_view_yn", innerWebViewYn, "keyword", keyword));
+	}
+
+	/** A PMANG member who signed up before (in another game: appId, or 0 for none), with that e-mail and password. */
+	public synchronized long addMember(String email, String passwd, long appId) {
+		Acc a = account("email:" + email.toLowerCase(), null, "pmang");
+		a.email = email.toLowerCase();
+		a.passwd = passwd;
+		a.nickname = email.substring(0, email.indexOf('@'));
+		emails.put(a.email, a.id);
+		if (appId != 0) {
+			a.apps.add(appId);
+		}
+		return a.id;
+	}
+
+	/**
+	 * The identity verification (KMC) finishing for that member as that person: it keeps the person's CI with the
+	 * member and answers the redirect its last page sends to the SDK's screen, result OK with the cert info, or ERR
+	 * "exceeded" with the PMANG ids the person already holds when they are at the limit.
+	 */
+	public synchronized String verifyIdentity(long memberId, String person) throws ApiError {
+		Acc a = byId(memberId);
+		String ci = "CI-" + person;
+		List<String> ids = new ArrayList<>();
+		for (Acc o : accs.values()) {
+			if (o != a && o.email != null && ci.equals(o.ci)) {
+				ids.add(o.email);
+			}
+		}
+		if (ids.size() >= 3) {
+			return "brareno://closeview?close=true&result=ERR&error=exceeded&pmangIDs="
+					+ URLEncoder.encode(ids.toString(), StandardCharsets.UTF_8) + "&token=" + issueCode(a);
+		}
+		a.ci = ci;
+		return "brareno://closeview?close=true&result=OK&certinfo=" + URLEncoder.encode(ci, StandardCharsets.UTF_8);
 	}
 
 	// ------------------------------------------------------------------------------------------ HTTP
@@ -643,9 +679,10 @@ public class PlatformApiServer {
 			return "AVAILABLE";
 		});
 		route("POST", "/accounts/reset_password", 'O', r -> {
-			Long id = codes.remove(r.s("check_token"));
-			Acc a = id == null ? null : accs.get(id);
-			if (a == null || !r.s("login_id").equalsIgnoreCase(a.email)) {
+			Long id = codes.remove(r.s("check_token")), idOfLogin = emails.get(r.s("login_id").toLowerCase());
+			Acc verified = id == null ? null : accs.get(id), a = idOfLogin == null ? null : accs.get(idOfLogin);
+			// the token is of the verified person, who may reset any PMANG id of theirs (the same CI)
+			if (verified == null || a == null || a != verified && (verified.ci == null || !verified.ci.equals(a.ci))) {
 				throw new ApiError("121", "비밀번호 변경 인증이 만료되었습니다.");
 			}
 			if (r.s("passwd").length() < 6) {
