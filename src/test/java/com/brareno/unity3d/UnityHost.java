@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -77,6 +78,8 @@ public class UnityHost {
 	static DeliverServer deliver;
 	static InAppBillingStandIn playStore;
 	private static CachedWWW cachedWWW;
+	/** Whether the game's process was killed since start. */
+	public static boolean killed;
 
 	@Test
 	public void run() throws Exception {
@@ -103,6 +106,7 @@ public class UnityHost {
 	static void start() throws Exception {
 		screens.clear();
 		UnityPlayer.MESSAGES.clear();
+		killed = false;
 		api = PlatformApiServer.start();
 		deliver = new DeliverServer();
 		System.setProperty("orca.host", deliver.url());
@@ -412,6 +416,7 @@ public class UnityHost {
 		while (System.currentTimeMillis() - lastChange < 1500 && System.currentTimeMillis() - start < 30000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			runScreens();
+			recordKill();
 			fireAlarms();
 			Thread.sleep(20);
 			if (UnityPlayer.MESSAGES.size() != seen) {
@@ -521,6 +526,15 @@ public class UnityHost {
 		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(requester).receiveResult(request, Activity.RESULT_OK, answer);
+	}
+
+	/** The game's process was killed (Process.killProcess): the host prints and records it, the JVM goes on. */
+	private static void recordKill() {
+		if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+			ShadowProcess.clearKilledProcesses();
+			killed = true;
+			System.out.println("  (the game's process is killed)");
+		}
 	}
 
 	/** Fires the alarms that have come due. */
