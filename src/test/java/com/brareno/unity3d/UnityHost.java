@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.brareno.apiserver.PlatformApiServer;
+import com.brareno.base.exception.PPInitException;
+import com.brareno.base.manager.PPDataCacheManager;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -107,6 +109,11 @@ public class UnityHost {
 		screens.clear();
 		UnityPlayer.MESSAGES.clear();
 		killed = false;
+		try {
+			PPDataCacheManager.clear(); // a new install: no SDK data kept (in a static) from an earlier test in this JVM
+		} catch (PPInitException noneYet) {
+			// the first start in this JVM
+		}
 		api = PlatformApiServer.start();
 		deliver = new DeliverServer();
 		System.setProperty("orca.host", deliver.url());
