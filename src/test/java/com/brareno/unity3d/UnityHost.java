@@ -105,7 +105,7 @@ public class UnityHost {
 	}
 
 	/** Starts the stand-ins, binds the billing stand-in and creates the player activity and the facade. */
-	static void start() throws Exception {
+	public static void start() throws Exception {
 		screens.clear();
 		UnityPlayer.MESSAGES.clear();
 		killed = false;
@@ -132,19 +132,19 @@ public class UnityHost {
 	}
 
 	/** The game's first calls: initialize, and setProperties pointing the SDK at the API stand-in. */
-	static void initialize() throws Exception {
+	public static void initialize() throws Exception {
 		call(facade, "initialize", "null");
 		call(facade, "setProperties", "{\"app_id\":1,\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
 				+ "\"develop_env_server_port\":" + api.getPort() + "}");
 	}
 
-	static void stop() {
+	public static void stop() {
 		api.stop();
 		deliver.stop();
 	}
 
 	/** Does one item of the calls list, then runs the main looper. Returns what a called method returned. */
-	static Object perform(String item) throws Exception {
+	public static Object perform(String item) throws Exception {
 		item = item.replace("{api}", "http://127.0.0.1:" + api.getPort()).replace("{deliver}/", deliver.url());
 		List<String> words = new ArrayList<>(Arrays.asList(item.trim().split("\\s+")));
 		String verb = words.remove(0);
@@ -240,7 +240,7 @@ public class UnityHost {
 	}
 
 	/** The body of the newest message to Unity's "BrareNo" that starts so ("k1|onLogin|"), its parts joined; else fails. */
-	static String answer(String head) {
+	public static String answer(String head) {
 		StringBuilder body = new StringBuilder();
 		for (String m : UnityPlayer.MESSAGES) {
 			String prefix = "BrareNo|OnEvent2|" + head;
@@ -407,7 +407,7 @@ public class UnityHost {
 	}
 
 	/** The top screen: the newest started one that isn't finishing, else the player activity. */
-	static Activity top() {
+	public static Activity top() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			if (!screens.get(i).activity.isFinishing()) {
 				return screens.get(i).activity;
