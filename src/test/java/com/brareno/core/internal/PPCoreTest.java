@@ -3,6 +3,7 @@ package com.brareno.core.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +114,7 @@ public class PPCoreTest {
 	public void emailRegisterThenLoginAndAWrongPasswordFailsWithTheServersCode() throws Exception {
 		Answer<RegisterResult> reg = call(cb -> core.register(cb, "chef@cook.example", "", "secret1", true, true, true, true));
 		long memberId = reg.value.getMember().getMemberId();
-		assertEquals(1, reg.value.getApps().size());
+		assertNull(reg.value.getApps()); // a new id: no games moved into it
 		core.logout();
 
 		Answer<Member> login = call(cb -> assertNotNull(core.login(false, cb, "chef@cook.example", "secret1", "1.8 test")));
