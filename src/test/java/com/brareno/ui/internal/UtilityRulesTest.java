@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.core.LogLevel;
 import com.brareno.core.PPCallback;
 import com.brareno.core.PPConfig;
@@ -63,6 +64,7 @@ public class UtilityRulesTest {
 	@Test
 	public void goingBackRestartsThePreviousScreenThenCancelsTheLogin() throws Exception {
 		final String[] failure = new String[1];
+		UIHelper.exitToGame(Robolectric.buildActivity(Activity.class).get()); // login screens an earlier test of this JVM left
 		CallbackManager.getAndRemove(CallbackManager.LOGIN);
 		CallbackManager.put(CallbackManager.LOGIN, new PPCallback() {
 			public void onSuccess(String json) {
@@ -98,6 +100,6 @@ public class UtilityRulesTest {
 		assertFalse(Utility.isAdvertiseNightTerm());
 		Utility.setAgreeAllPolicy(false);
 		assertFalse(Utility.isAgreeAllEula() || Utility.isAdvertiseTerm());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("pp_shared", 0).getBoolean("pp_push_allow", true));
+		assertFalse(PPDataCacheManager.getSharedPreferences().getBoolean("pp_push_allow", true));
 	}
 }
