@@ -11,15 +11,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -76,9 +85,9 @@ public class UnityHost {
 			"jp.synotia.sdk.NoahGlossom", "com.brareno.unity3d.CachedWWW", "com.brareno.push.PPPush" };
 
 	static PPFacade facade;
-	static PlatformApiServer api;
+	public static PlatformApiServer api;
 	static DeliverServer deliver;
-	static InAppBillingStandIn playStore;
+	public static InAppBillingStandIn playStore;
 	private static CachedWWW cachedWWW;
 	/** Whether the game's process was killed since start. */
 	public static boolean killed;
@@ -126,6 +135,7 @@ public class UnityHost {
 		playStore = new InAppBillingStandIn(app);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
+		Robolectric.buildContentProvider(MediaStoreScan.class).create(MediaStore.AUTHORITY);
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		facade = new PPFacade();
 		cachedWWW = new CachedWWW();
@@ -135,7 +145,7 @@ public class UnityHost {
 	public static void initialize() throws Exception {
 		call(facade, "initialize", "null");
 		call(facade, "setProperties", "{\"app_id\":1,\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
-				+ "\"develop_env_server_port\":" + api.getPort() + "}");
+				+ "\"develop_env_server_port\":" + api.getPort() + ",\"android_target_market\":\"GOOGLEPLAY\"}");
 	}
 
 	public static void stop() {
@@ -146,6 +156,7 @@ public class UnityHost {
 	/** Does one item of the calls list, then runs the main looper. Returns what a called method returned. */
 	public static Object perform(String item) throws Exception {
 		item = item.replace("{api}", "http://127.0.0.1:" + api.getPort()).replace("{deliver}/", deliver.url());
+		item = item.replace("{sms}", sms == null ? "" : sms.getText().replaceAll("\\D", ""));
 		List<String> words = new ArrayList<>(Arrays.asList(item.trim().split("\\s+")));
 		String verb = words.remove(0);
 		String rest = String.join(" ", words);
@@ -156,7 +167,14 @@ public class UnityHost {
 			return null;
 		case "tap":
 			view = find(words.get(0));
-			System.out.println("> tap " + rest + " = " + view.performClick());
+			if (words.size() > 1 && view instanceof AdapterView) { // the n-th row of a list or grid
+				AdapterView<?> list = (AdapterView<?>) view;
+				int n = Integer.parseInt(words.get(1));
+				View row = list.getChildAt(n - list.getFirstVisiblePosition());
+				System.out.println("> tap " + rest + " = " + list.performItemClick(row, n, list.getItemIdAtPosition(n)));
+				break;
+			}
+			System.out.println("> tap " + rest + " = " + (view.isEnabled() ? view.performClick() : "disabled"));
 			break;
 		case "type":
 			view = find(words.remove(0));
@@ -368,13 +386,16 @@ public class UnityHost {
 		}
 	}
 
-	/** The view of that id name on the showing dialog, else on the top screen. */
+	/** The view of that id name (or number) on the showing dialog, else on the top screen, a shown one first. */
 	private static View find(String idName) {
 		Context app = RuntimeEnvironment.getApplication();
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
 		v = v != null ? v : top().findViewById(id);
+		for (View shown : all(top().getWindow().getDecorView(), View.class, new ArrayList<>())) {
+			v = v != null && !v.isShown() && shown.getId() == id && shown.isShown() ? shown : v; // of rows alike, one showing
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
 		}
@@ -446,6 +467,7 @@ public class UnityHost {
 	private static final List<Screen> screens = new ArrayList<>();
 	private static final List<Service> services = new ArrayList<>();
 	private static final Map<WebView, String> loaded = new WeakHashMap<>();
+	private static ShadowSmsManager.TextSmsParams sms;
 
 	/** Does Android's part for the started screens and services, permission requests and the pages of WebViews. */
 	private static void runScreens() throws Exception {
@@ -453,6 +475,11 @@ public class UnityHost {
 			Screen s = it.next();
 			if (s.activity.isFinishing()) {
 				it.remove();
+				Intent result = shadowOf(s.activity).getResultIntent();
+				if (result != null && result.getExtras() != null) {
+					System.out.println("  (" + s.activity.getClass().getSimpleName() + " returns " + shadowOf(s.activity).getResultCode()
+							+ " " + result.getExtras() + " to " + s.starter.getClass().getSimpleName() + ")");
+				}
 				try {
 					shadowOf(s.starter).receiveResult(s.activity.getIntent(), shadowOf(s.activity).getResultCode(),
 							shadowOf(s.activity).getResultIntent());
@@ -460,6 +487,11 @@ public class UnityHost {
 					// started without asking for a result
 				}
 			}
+		}
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sent != null && sent != sms) { // the SMS the SDK sent arrives: the person can read it ({sms} in an item)
+			sms = sent;
+			System.out.println("  (sms to " + sent.getDestinationAddress() + ": " + sent.getText() + ")");
 		}
 		Context app = RuntimeEnvironment.getApplication();
 		Intent next;
@@ -541,6 +573,46 @@ public class UnityHost {
 			ShadowProcess.clearKilledProcesses();
 			killed = true;
 			System.out.println("  (the game's process is killed)");
+		}
+	}
+
+	/** Android's media store as far as a camera's output file needs it (an app targeting below R): a scanned file gets a content URI. */
+	private static final class MediaStoreScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", Math.abs((long) arg.hashCode())));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 

@@ -100,6 +100,6 @@ public class UtilityRulesTest {
 		assertFalse(Utility.isAdvertiseNightTerm());
 		Utility.setAgreeAllPolicy(false);
 		assertFalse(Utility.isAgreeAllEula() || Utility.isAdvertiseTerm());
-		assertFalse(PPDataCacheManager.getSharedPreferences().getBoolean("pp_push_allow", true));
+		assertFalse(PPDataCacheManager.getSharedPreferences().getBoolean("pp_push_allow", true)); // the SDK's file, not this test's app's
 	}
 }
