@@ -41,7 +41,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -155,7 +154,6 @@ public class PlatformApiServer {
 	private final HttpServer server;
 	private final String base;
 	private final List<Route> routes = new ArrayList<>();
-	private final Random random = new Random();
 
 	private long nextId = 1000, nextPay = 1;
 	private final Map<Long, Acc> accs = new HashMap<>();
@@ -201,6 +199,12 @@ public class PlatformApiServer {
 
 	public void setInspection(String openYn) {
 		setInspection(openYn, "-", "-");
+	}
+
+	/** The captcha text the captcha image of that e-mail's account shows now, null if none. */
+	public synchronized String captcha(String email) {
+		Long id = emails.get(email.toLowerCase());
+		return id == null ? null : accs.get(id).captcha;
 	}
 
 	private static List<String> ids(String csv) {
@@ -566,7 +570,7 @@ public class PlatformApiServer {
 		}
 		if (!a.passwd.equals(r.s("x_auth_password"))) {
 			if (++a.wrongPasswords >= PASSWORD_TRIES) {
-				a.captcha = String.valueOf(10000 + random.nextInt(90000));
+				a.captcha = String.valueOf(10000 + Math.floorMod((a.email + "#" + a.wrongPasswords).hashCode(), 90000));
 			}
 			throw new ApiError("110", "아이디 또는 비밀번호를 확인해 주세요.");
 		}
@@ -750,7 +754,10 @@ public class PlatformApiServer {
 			a.passwd = r.s("passwd");
 			a.nickname = nickname;
 			emails.put(email, a.id);
-			return login(a, r);
+			boolean merged = !a.apps.isEmpty();
+			Map<String, Object> result = login(a, r);
+			result.put("apps", merged ? result.get("apps") : null); // only the games that moved into the new id
+			return result;
 		});
 		route("GET", "/accounts/{version}/email/check", 'N', r -> {
 			if (!r.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -766,9 +773,10 @@ public class PlatformApiServer {
 			return "AVAILABLE";
 		});
 		route("POST", "/accounts/reset_password", 'O', r -> {
-			Long id = codes.remove(r.s("check_token"));
-			Acc a = id == null ? null : accs.get(id);
-			if (a == null || !r.s("login_id").equalsIgnoreCase(a.email)) {
+			Long id = codes.remove(r.s("check_token")), idOfLogin = emails.get(r.s("login_id").toLowerCase());
+			Acc verified = id == null ? null : accs.get(id), a = idOfLogin == null ? null : accs.get(idOfLogin);
+			// the token is of the verified person, who may reset any PMANG id of theirs (the same CI)
+			if (verified == null || a == null || a != verified && (verified.ci == null || !verified.ci.equals(a.ci))) {
 				throw new ApiError("121", "비밀번호 변경 인증이 만료되었습니다.");
 			}
 			if (r.s("passwd").length() < 6) {
@@ -850,6 +858,8 @@ public class PlatformApiServer {
 		// logout, unregister, revoke
 		Handler logout = r -> {
 			endSession(r);
+			devices.values().removeIf(id -> id == r.self.id); // no auto-login of this member until it logs in again
+			imeis.values().removeIf(id -> id == r.self.id);
 			return true;
 		};
 		Handler unregister = r -> {
@@ -878,7 +888,7 @@ public class PlatformApiServer {
 		route("POST", "/accounts/extern/{provider}/1/revoke", 'T', revoke);
 
 		// members, apps, profile
-		route("GET", "/apps/{app_id}", 'T', r -> app(r.l("app_id")));
+		route("GET", "/apps/{app_id}", 'O', r -> app(r.l("app_id")));
 		route("GET", "/members/pmang/authids", 'T', r -> {
 			List<String> ids = new ArrayList<>();
 			for (Acc o : accs.values()) {

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Method;
@@ -89,6 +90,8 @@ public class UnityHost {
 	static DeliverServer deliver;
 	public static InAppBillingStandIn playStore;
 	private static CachedWWW cachedWWW;
+	/** Whether the game's process was killed since start. */
+	public static boolean killed;
 
 	@Test
 	public void run() throws Exception {
@@ -115,6 +118,7 @@ public class UnityHost {
 	public static void start() throws Exception {
 		screens.clear();
 		UnityPlayer.MESSAGES.clear();
+		killed = false;
 		try {
 			PPDataCacheManager.clear(); // a new install: no SDK data kept (in a static) from an earlier test in this JVM
 		} catch (PPInitException noneYet) {
@@ -444,6 +448,7 @@ public class UnityHost {
 		while (System.currentTimeMillis() - lastChange < 1500 && System.currentTimeMillis() - start < 30000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			runScreens();
+			recordKill();
 			fireAlarms();
 			Thread.sleep(20);
 			if (UnityPlayer.MESSAGES.size() != seen) {
@@ -564,6 +569,15 @@ public class UnityHost {
 		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(requester).receiveResult(request, Activity.RESULT_OK, answer);
+	}
+
+	/** The game's process was killed (Process.killProcess): the host prints and records it, the JVM goes on. */
+	private static void recordKill() {
+		if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+			ShadowProcess.clearKilledProcesses();
+			killed = true;
+			System.out.println("  (the game's process is killed)");
+		}
 	}
 
 	/** Android's media store as far as a camera's output file needs it (an app targeting below R): a scanned file gets a content URI. */

@@ -64,6 +64,7 @@ public class UtilityRulesTest {
 	@Test
 	public void goingBackRestartsThePreviousScreenThenCancelsTheLogin() throws Exception {
 		final String[] failure = new String[1];
+		UIHelper.exitToGame(Robolectric.buildActivity(Activity.class).get()); // login screens an earlier test of this JVM left
 		CallbackManager.getAndRemove(CallbackManager.LOGIN);
 		CallbackManager.put(CallbackManager.LOGIN, new PPCallback() {
 			public void onSuccess(String json) {
