@@ -7,7 +7,7 @@
  * {result_code, result_msg, value, error_params, ...}. Every answer is computed from the request and from the state
  * it keeps in memory (accounts, tokens, devices, profiles, friends, contacts, flags, payloads and payments, and the
  * promotion banners and inspection status that a run or a test sets with addBanner and setInspection); nothing is
- * persisted.
+ * persisted. The newest request to each path is kept for a run or a test to read (lastRequest).
  */
 package com.brareno.apiserver;
 
@@ -159,6 +159,7 @@ public class PlatformApiServer {
 	private final Map<String, Map<String, Object>> payloads = new HashMap<>(), payments = new HashMap<>();
 	private final Map<String, String> pushTokens = new HashMap<>();
 	private final List<Map<String, Object>> events = new ArrayList<>();
+	private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
 	private final List<String> crackApps = new ArrayList<>(List.of("com.chelpus.lackypatch", "com.dimonvideo.luckypatcher",
 			"cc.madkite.freedom", "com.android.vending.billing.InAppBillingService.LOCK"));
 
@@ -209,6 +210,11 @@ public class PlatformApiServer {
 				hideDays, "single_yn", singleYn, "inner_web_view_yn", innerWebViewYn, "keyword", keyword));
 	}
 
+	/** The params (query and form body) of the newest request to that path, e.g. "/referrer/save"; null if none came. */
+	public synchronized Map<String, String> lastRequest(String path) {
+		return lastRequests.get(path);
+	}
+
 	// ------------------------------------------------------------------------------------------ HTTP
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -221,6 +227,9 @@ public class PlatformApiServer {
 				headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
 			}
 			String path = ex.getRequestURI().getPath();
+			synchronized (this) {
+				lastRequests.put(path, new LinkedHashMap<>(p));
+			}
 			if (path.startsWith("/imgs/")) {
 				send(ex, 200, "image/png", png(path.substring(6)));
 				return;
