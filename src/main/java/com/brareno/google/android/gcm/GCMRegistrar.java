@@ -11,6 +11,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.brareno.ui.PPImpl;
+
 /**
  * Registers this app with Google Cloud Messaging. register() sends the registration request to the GCM service;
  * the service's answer (the REGISTRATION broadcast) is stored in preferences, where getRegistrationId finds it.
@@ -49,6 +51,8 @@ public final class GCMRegistrar {
 					String regId = intent.getStringExtra("registration_id");
 					if (regId != null) {
 						prefs(ctx).edit().putString(PROPERTY_REG_ID, regId).commit();
+						// registered: the platform's push server gets the id, as on a start that finds it stored
+						((PPImpl) PPImpl.getInstanceIfValid()).registerDeviceTokenToPushServer(regId, null);
 					} else {
 						Log.w(TAG, "GCM registration failed: " + intent.getStringExtra("error"));
 					}
