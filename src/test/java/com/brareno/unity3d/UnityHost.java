@@ -3,6 +3,7 @@ package com.brareno.unity3d;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,10 +15,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
@@ -27,23 +32,32 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingStandIn;
 import com.brareno.apiserver.PlatformApiServer;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gsf.GcmStandIn;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import net.daldanor.deliver.DeliverServer;
+import net.daldanor.sdk.cocos2dx.OrcaCocos2dx;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,28 +69,32 @@ import java.util.WeakHashMap;
 
 /**
  * The program's start: it does the host's part and no more — what Unity, Android and the person holding the phone
- * do. Under Robolectric (the Android host) it starts an Activity as Unity's player activity, the platform API stand-in
- * and the Orca deliver stand-in (orca.host points at it), binds the Google Play billing stand-in where the Play Store's
- * service would be, then calls PPFacade's methods by name as Unity's AndroidJavaObject.Call does — first initialize
+ * do. Under Robolectric (the Android host) it starts Unity's player activity (the game's launcher), the platform API
+ * stand-in and the Orca deliver stand-in (orca.host points at it), binds the Google Play billing stand-in where the Play
+ * Store's service would be and hands GCM's requests to the GCM stand-in, then calls PPFacade's methods by name as Unity's AndroidJavaObject.Call does — first initialize
  * and setProperties pointing the SDK at the stand-in, then the items of the system property "calls" (";" between
  * items, blanks between words) — and runs the main looper after each item: it starts the screens and services the SDK
- * starts, hands results back, answers permission requests (allow, or deny with -Dpermissions=deny), fires alarms that
- * come due and loads the pages of WebViews. Besides PPFacade's methods an item may be a hand on the top screen (tap,
+ * starts, hands results back, answers permission requests and the overlay permission's settings screen (allow, or deny
+ * with -Dpermissions=deny), fires alarms that come due and loads the pages of WebViews. Besides PPFacade's methods an item may be a hand on the top screen (tap,
  * type, dialog, link, back, notification, show), a broadcast (referrer), an Activity the game starts (start), a static
- * call of the game's other SDK classes (Orca.…, OrcaCocos2dx.…, NoahGlossom.…, CachedWWW.…, PPPush.…) or a call of
- * a stand-in (api.…, deliver.…). README.md lists the forms. The UnityPlayer stand-in prints every message it gets.
+ * call of the game's other SDK classes (Orca.…, OrcaCocos2dx.…, Noah.…, NoahGlossom.…, CachedWWW.…, PPPush.…), a call
+ * on what the previous call returned (e.g. Task.getData) or a call of a stand-in (api.…, deliver.…). README.md lists the forms. The UnityPlayer stand-in prints every message it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
 	/** The classes the game calls besides PPFacade, by the name a call item gives. */
 	private static final String[] GAME_CLASSES = { "net.daldanor.sdk.Orca", "net.daldanor.sdk.cocos2dx.OrcaCocos2dx",
-			"jp.synotia.sdk.NoahGlossom", "com.brareno.unity3d.CachedWWW", "com.brareno.push.PPPush" };
+			"jp.synotia.sdk.NoahGlossom", "jp.synotia.sdk.Noah", "com.brareno.unity3d.CachedWWW", "com.brareno.push.PPPush" };
 
 	static PPFacade facade;
-	static PlatformApiServer api;
+	public static PlatformApiServer api;
 	static DeliverServer deliver;
 	static InAppBillingStandIn playStore;
+	private static GcmStandIn gcm;
 	private static CachedWWW cachedWWW;
+	private static ActivityController<UnityPlayerActivity> player;
+	/** What the newest call returned: a later item may call its methods (e.g. Task.getData after CachedWWW.queryData). */
+	private static Object returned;
 
 	@Test
 	public void run() throws Exception {
@@ -100,9 +118,10 @@ public class UnityHost {
 	}
 
 	/** Starts the stand-ins, binds the billing stand-in and creates the player activity and the facade. */
-	static void start() throws Exception {
+	public static void start() throws Exception {
 		screens.clear();
 		UnityPlayer.MESSAGES.clear();
+		returned = null;
 		api = PlatformApiServer.start();
 		deliver = new DeliverServer();
 		System.setProperty("orca.host", deliver.url());
@@ -115,25 +134,32 @@ public class UnityHost {
 		playStore = new InAppBillingStandIn(app);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
-		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		PackageInfo gsf = new PackageInfo(); // Google Services Framework, whose GCM service is the stand-in
+		gsf.packageName = "com.google.android.gsf";
+		gsf.applicationInfo = new ApplicationInfo();
+		gsf.applicationInfo.packageName = gsf.packageName;
+		shadowOf(app.getPackageManager()).installPackage(gsf);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND"); // GSF's, for its broadcast
+		gcm = new GcmStandIn(app);
+		player = Robolectric.buildActivity(UnityPlayerActivity.class).setup(); // the game's launcher: UnityPlayer.currentActivity
 		facade = new PPFacade();
 		cachedWWW = new CachedWWW();
 	}
 
 	/** The game's first calls: initialize, and setProperties pointing the SDK at the API stand-in. */
-	static void initialize() throws Exception {
+	public static void initialize() throws Exception {
 		call(facade, "initialize", "null");
 		call(facade, "setProperties", "{\"app_id\":1,\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
 				+ "\"develop_env_server_port\":" + api.getPort() + "}");
 	}
 
-	static void stop() {
+	public static void stop() {
 		api.stop();
 		deliver.stop();
 	}
 
 	/** Does one item of the calls list, then runs the main looper. Returns what a called method returned. */
-	static Object perform(String item) throws Exception {
+	public static Object perform(String item) throws Exception {
 		item = item.replace("{api}", "http://127.0.0.1:" + api.getPort()).replace("{deliver}/", deliver.url());
 		List<String> words = new ArrayList<>(Arrays.asList(item.trim().split("\\s+")));
 		String verb = words.remove(0);
@@ -144,7 +170,7 @@ public class UnityHost {
 		case "":
 			return null;
 		case "tap":
-			view = find(words.get(0));
+			view = words.get(0).equals("overlay") ? overlay() : find(words.get(0));
 			System.out.println("> tap " + rest + " = " + view.performClick());
 			break;
 		case "type":
@@ -229,7 +255,7 @@ public class UnityHost {
 	}
 
 	/** The body of the newest message to Unity's "BrareNo" that starts so ("k1|onLogin|"), its parts joined; else fails. */
-	static String answer(String head) {
+	public static String answer(String head) {
 		StringBuilder body = new StringBuilder();
 		for (String m : UnityPlayer.MESSAGES) {
 			String prefix = "BrareNo|OnEvent2|" + head;
@@ -263,6 +289,13 @@ public class UnityHost {
 		for (String c : GAME_CLASSES) {
 			type = c.endsWith("." + parts[0]) ? Class.forName(c) : type;
 		}
+		for (Class<?> c = returned == null ? null : returned.getClass(); type == null && c != null; c = c.getSuperclass()) {
+			target = c.getSimpleName().equals(parts[0]) ? returned : null;
+			type = target != null ? c : null;
+		}
+		if (type == OrcaCocos2dx.class && Cocos2dxActivity.getContext() == null) {
+			Robolectric.buildActivity(Cocos2dxActivity.class).create(); // a cocos2d-x game: its engine's activity runs
+		}
 		if (type == null) {
 			throw new ClassNotFoundException(parts[0]);
 		}
@@ -284,7 +317,9 @@ public class UnityHost {
 		}
 		m.setAccessible(true);
 		Object result = m.invoke(target, values);
-		System.out.println("> " + name + Arrays.toString(args) + (m.getReturnType() == void.class ? "" : " = " + result));
+		returned = target != null && target == returned ? returned : result;
+		System.out.println("> " + name + Arrays.toString(args) + (m.getReturnType() == void.class ? "" : " = "
+				+ (result instanceof byte[] ? new String((byte[]) result, StandardCharsets.UTF_8) : result)));
 		runMainLooper();
 		return result;
 	}
@@ -370,6 +405,19 @@ public class UnityHost {
 		return v;
 	}
 
+	/** The newest view that the app put on the screen in a window of its own over other apps (e.g. a floating icon). */
+	private static View overlay() {
+		ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		View found = null;
+		for (View v : windows.getViews()) {
+			found = ((WindowManager.LayoutParams) v.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? v : found;
+		}
+		if (found == null) {
+			throw new IllegalArgumentException("no overlay window");
+		}
+		return found;
+	}
+
 	private static <T extends View> T first(View v, Class<T> type) {
 		List<T> found = all(v, type, new ArrayList<>());
 		return found.isEmpty() ? null : found.get(0);
@@ -396,7 +444,7 @@ public class UnityHost {
 	}
 
 	/** The top screen: the newest started one that isn't finishing, else the player activity. */
-	static Activity top() {
+	public static Activity top() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			if (!screens.get(i).activity.isFinishing()) {
 				return screens.get(i).activity;
@@ -441,6 +489,11 @@ public class UnityHost {
 			Screen s = it.next();
 			if (s.activity.isFinishing()) {
 				it.remove();
+				Intent result = shadowOf(s.activity).getResultIntent();
+				if (result != null && result.getExtras() != null) {
+					System.out.println("  (" + s.activity.getClass().getSimpleName() + " returns " + shadowOf(s.activity).getResultCode()
+							+ " " + result.getExtras() + " to " + s.starter.getClass().getSimpleName() + ")");
+				}
 				try {
 					shadowOf(s.starter).receiveResult(s.activity.getIntent(), shadowOf(s.activity).getResultCode(),
 							shadowOf(s.activity).getResultIntent());
@@ -460,13 +513,20 @@ public class UnityHost {
 				System.out.println("  (Play Store buy screen: " + (paid.getResultCode() == Activity.RESULT_OK ? "paid" : "cancelled") + ")");
 				ShadowActivity shadow = shadowOf(starter);
 				shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, paid.getResultCode(), paid.getResultData());
+			} else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+				boolean allow = !"deny".equals(System.getProperty("permissions")); // the person in Android's settings
+				ShadowSettings.setCanDrawOverlays(allow);
+				System.out.println("  (overlay permission " + (allow ? "allowed)" : "denied)"));
 			} else if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				System.out.println("  (intent " + next + ")");
+			} else if (next.getComponent().getClassName().equals(UnityPlayerActivity.class.getName())) {
+				player.newIntent(next); // the game's running activity is brought back with this intent
+				System.out.println("  (game relaunched: " + next.getExtras() + ")");
 			} else {
 				try {
 					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					System.out.println("  (screen " + type.getSimpleName() + ")");
-					screens.add(new Screen(Robolectric.buildActivity(type, next).setup().get(), starter));
+					screens.add(new Screen(Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get(), starter));
 				} catch (Throwable e) {
 					System.out.println("  (screen " + next.getComponent().getShortClassName() + " failed: " + e + ")");
 					e.printStackTrace(System.out);
@@ -474,6 +534,11 @@ public class UnityHost {
 			}
 		}
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if ("com.google.android.gsf".equals(next.getPackage())) {
+				System.out.println("  (GCM service: " + next.getAction() + ")");
+				gcm.handle(next);
+				continue;
+			}
 			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				System.out.println("  (service intent " + next + ")");
 				continue;
@@ -499,6 +564,12 @@ public class UnityHost {
 				}
 			}
 		}
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(); // what Android reports running
+		for (Service s : services) {
+			running.add(new ActivityManager.RunningServiceInfo());
+			running.get(running.size() - 1).service = new ComponentName(app, s.getClass());
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		for (WebView web : all(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
 			String url = shadowOf(web).getLastLoadedUrl();
 			if (url != null && !url.equals(loaded.get(web))) {
