@@ -106,11 +106,11 @@ public class UIHelper {
 		ctx.startActivity(i);
 	}
 
-	/** The index in the last banner list of the first banner whose keyword is the given one, -1 if none. */
+	/** The index in the last banner list of the first banner with that keyword that isn't hidden for now ("don't show for N days"), -1 if none. */
 	public static int getKeywordBannerIdx(Activity act, String keyword) {
 		List<AppBanner> banners = PPCore.getInstance().getPromotionBannerList();
 		for (int i = 0; banners != null && i < banners.size(); i++) {
-			if (keyword.equals(banners.get(i).getKeyword())) {
+			if (keyword.equals(banners.get(i).getKeyword()) && Utility.canPopupBanner(act, banners.get(i).getAppBannerId())) {
 				return i;
 			}
 		}
