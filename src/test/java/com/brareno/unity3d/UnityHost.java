@@ -573,8 +573,12 @@ public class UnityHost {
 		for (WebView web : all(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
 			String url = shadowOf(web).getLastLoadedUrl();
 			if (url != null && !url.equals(loaded.get(web))) {
+				boolean first = !loaded.containsKey(web);
 				loaded.put(web, url); // the page loads: its client hears it started and finished
-				shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+				shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // (Robolectric: for the loads from now on)
+				if (first) {
+					web.loadUrl(url); // the page it asked for before, now heard
+				}
 			}
 		}
 	}
