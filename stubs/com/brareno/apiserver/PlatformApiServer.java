@@ -7,7 +7,9 @@
  * {result_code, result_msg, value, error_params, ...}. Every answer is computed from the request and from the state
  * it keeps in memory (accounts, tokens, devices, profiles, friends, contacts, flags, payloads and payments, and the
  * promotion banners and inspection status that a run or a test sets with addBanner and setInspection); nothing is
- * persisted. The newest request to each path is kept for a run or a test to read (lastRequest).
+ * persisted. It also serves the images (/imgs/) and the web pages of banners, of the maintenance notice and of the
+ * platform's site under a developer server's /matrix/www (the help page), each page showing its path and params.
+ * The newest request to each path is kept for a run or a test to read (lastRequest).
  */
 package com.brareno.apiserver;
 
@@ -239,8 +241,8 @@ public class PlatformApiServer {
 				send(ex, 200, "image/png", png(id == null || accs.get(id).captcha == null ? "-" : accs.get(id).captcha));
 				return;
 			}
-			if (path.startsWith("/banners/") || path.startsWith("/inspection/notice")) {
-				String html = "<html><body><h3>" + path + "</h3><p>" + p.getOrDefault("payload", "") + "</p></body></html>";
+			if (path.startsWith("/banners/") || path.startsWith("/inspection/notice") || path.startsWith("/matrix/www/")) {
+				String html = "<html><body><h3>" + path + "</h3><p>" + p + "</p></body></html>"; // the page's params, e.g. the payload
 				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}

@@ -233,7 +233,7 @@ public class PPCustomerCenter extends PPBaseActivity {
             if (hostInfo.host.equals("dev.service.example")) {
                 url = "http://dev.www.service.example";
             } else {
-                url = hostInfo.host + ":" + hostInfo.port + "/matrix/www";
+                url = "http://" + hostInfo.host + ":" + hostInfo.port + "/matrix/www";
             }
         } else if (targetServer == PPConfig.ApiServer.TQ) {
             url = "http://tq.www.service.example";
