@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.apiserver.PlatformApiServer;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gsf.GcmStandIn;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -156,6 +158,7 @@ public class UnityHost {
 	public static void stop() {
 		api.stop();
 		deliver.stop();
+		ReflectionHelpers.setStaticField(PPDataCacheManager.class, "cache", null); // the app's process ends, and its flag cache
 	}
 
 	/** Does one item of the calls list, then runs the main looper. Returns what a called method returned. */
