@@ -10,7 +10,10 @@
  * members of other games it adds with addMember); nothing is persisted. It checks an SNS token with the sign-in
  * stand-in that handed it out, as the real server asks the provider. It also serves the plain web pages of the SDK's
  * screens (identity verification, the game's policy, the terms); verifyIdentity is the verification service finishing
- * for a member, and answers the redirect its last page sends.
+ * for a member, and answers the redirect its last page sends. It also serves the images (/imgs/) and the web pages of
+ * banners, of the maintenance notice and of the platform's site under a developer server's /matrix/www (the help
+ * page), each page showing its path and params. The newest request to each path is kept for a run or a test to read
+ * (lastRequest).
  */
 package com.brareno.apiserver;
 
@@ -163,6 +166,7 @@ public class PlatformApiServer {
 	private final Map<String, Map<String, Object>> payloads = new HashMap<>(), payments = new HashMap<>();
 	private final Map<String, String> pushTokens = new HashMap<>();
 	private final List<Map<String, Object>> events = new ArrayList<>();
+	private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
 	private final List<String> crackApps = new ArrayList<>(List.of("com.chelpus.lackypatch", "com.dimonvideo.luckypatcher",
 			"cc.madkite.freedom", "com.android.vending.billing.InAppBillingService.LOCK"));
 
@@ -296,6 +300,11 @@ public class PlatformApiServer {
 		return "<html><body>" + body + "</body></html>";
 	}
 
+	/** The params (query and form body) of the newest request to that path, e.g. "/referrer/save"; null if none came. */
+	public synchronized Map<String, String> lastRequest(String path) {
+		return lastRequests.get(path);
+	}
+
 	// ------------------------------------------------------------------------------------------ HTTP
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -308,6 +317,9 @@ public class PlatformApiServer {
 				headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
 			}
 			String path = ex.getRequestURI().getPath();
+			synchronized (this) {
+				lastRequests.put(path, new LinkedHashMap<>(p));
+			}
 			if (path.startsWith("/imgs/")) {
 				send(ex, 200, "image/png", png(path.substring(6)));
 				return;
@@ -317,8 +329,8 @@ public class PlatformApiServer {
 				send(ex, 200, "image/png", png(id == null || accs.get(id).captcha == null ? "-" : accs.get(id).captcha));
 				return;
 			}
-			if (path.startsWith("/banners/") || path.startsWith("/inspection/notice")) {
-				String html = "<html><body><h3>" + path + "</h3><p>" + p.getOrDefault("payload", "") + "</p></body></html>";
+			if (path.startsWith("/banners/") || path.startsWith("/inspection/notice") || path.startsWith("/matrix/www/")) {
+				String html = "<html><body><h3>" + path + "</h3><p>" + p + "</p></body></html>"; // the page's params, e.g. the payload
 				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
