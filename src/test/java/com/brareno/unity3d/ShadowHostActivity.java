@@ -13,12 +13,13 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Part of the start's Android: an Activity's managed dialogs (showDialog, dismissDialog, removeDialog) run Android's
- * own code, which creates a dialog, then prepares it and shows it; Robolectric's stand-in prepares it before creating
- * it. Registered in robolectric.properties.
+ * Part of the start's Android for an Activity, registered in robolectric.properties. Its managed dialogs (showDialog,
+ * dismissDialog, removeDialog) run Android's own code, which creates a dialog, then prepares it and shows it;
+ * Robolectric's stand-in prepares it before creating it. A back press finishes the screen through its own finish(),
+ * as Android does for a screen above the game's; Robolectric's stand-in marks it finished, past the screen's code.
  */
 @Implements(Activity.class)
-public class ShadowManagedDialogs extends ShadowActivity {
+public class ShadowHostActivity extends ShadowActivity {
 	@RealObject
 	private Activity real;
 
@@ -38,6 +39,12 @@ public class ShadowManagedDialogs extends ShadowActivity {
 	@Override
 	protected void removeDialog(int id) {
 		reflector(Android.class, real).removeDialog(id);
+	}
+
+	@Implementation
+	@Override
+	protected void onBackPressed() {
+		real.finish();
 	}
 
 	@ForType(Activity.class)
