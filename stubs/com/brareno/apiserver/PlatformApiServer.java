@@ -10,13 +10,14 @@
  * members of other games it adds with addMember); nothing is persisted. It checks an SNS token with the sign-in
  * stand-in that handed it out, as the real server asks the provider. It also serves the plain web pages of the SDK's
  * screens (identity verification, the game's policy, the terms); verifyIdentity is the verification service finishing
- * for a member, and answers the redirect its last page sends. It also serves the images (/imgs/) and the web pages of
- * banners, of the maintenance notice and of the platform's site under a developer server's /matrix/www (the help
- * page), each page showing its path and params. The newest request to each path is kept for a run or a test to read
- * (lastRequest).
+ * for a member, and answers the redirect its last page sends. The images (/imgs/) and the pages of banners, of the
+ * maintenance notice and of the platform's site under a developer server's /matrix/www (the help page) show their
+ * path and params. Google Play's purchase data is checked against the signature the billing stand-in gives it. The
+ * newest request to each path is kept for a run or a test to read (lastRequest).
  */
 package com.brareno.apiserver;
 
+import com.android.vending.billing.InAppBillingStandIn;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.gson.Gson;
@@ -690,16 +691,6 @@ public class PlatformApiServer {
 		byId(memberId).spent = amount;
 	}
 
-	/** The signature of Google Play's purchase data, as the billing stand-in signs it (the store's key isn't here). */
-	private static String googleSignature(String data) {
-		try {
-			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
-			return java.util.Base64.getEncoder().encodeToString(digest);
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	// ------------------------------------------------------------------------------------------ routes
 
 	private void addRoutes() {
@@ -1091,7 +1082,7 @@ public class PlatformApiServer {
 			for (JsonElement e : JsonParser.parseString(r.s("orders")).getAsJsonObject().getAsJsonArray("orders")) {
 				JsonObject order = e.getAsJsonObject();
 				String data = order.has("signedData") ? order.get("signedData").getAsString() : "{}";
-				boolean signed = order.has("signature") && order.get("signature").getAsString().equals(googleSignature(data));
+				boolean signed = order.has("signature") && order.get("signature").getAsString().equals(InAppBillingStandIn.sign(data));
 				JsonObject o = JsonParser.parseString(data).getAsJsonObject();
 				String payload = o.has("developerPayload") ? o.get("developerPayload").getAsString() : "";
 				String product = o.has("productId") ? o.get("productId").getAsString() : "";

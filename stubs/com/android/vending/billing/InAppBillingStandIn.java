@@ -112,7 +112,8 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
         return owned.remove(purchaseToken) != null ? OK : ITEM_NOT_OWNED;
     }
 
-    private static String sign(String json) {
+    /** The signature of purchase data, which the game's server checks with the store's key (here: its digest). */
+    public static String sign(String json) {
         try {
             return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(json.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
@@ -25,8 +26,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.SmsManager;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -39,7 +40,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.brareno.apiserver.PlatformApiServer;
-import com.brareno.base.exception.PPInitException;
 import com.brareno.base.manager.PPDataCacheManager;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -75,24 +75,27 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
 /**
  * The program's start: it does the host's part and no more — what Unity, Android and the person holding the phone
  * do. Under Robolectric (the Android host) it starts Unity's player activity (the game's launcher), the platform API
- * stand-in and the Orca deliver stand-in (orca.host points at it), binds the Google Play billing stand-in where the Play
- * Store's service would be and hands GCM's requests to the GCM stand-in, then calls PPFacade's methods by name as Unity's AndroidJavaObject.Call does — first initialize
- * and setProperties pointing the SDK at the stand-in, then the items of the system property "calls" (";" between
- * items, blanks between words) — and runs the main looper after each item: it starts the screens and services the SDK
- * starts, hands results back, answers permission requests and the overlay permission's settings screen (allow, or deny
- * with -Dpermissions=deny), fires alarms that come due and loads the pages of WebViews. Besides PPFacade's methods an item may be a hand on the top screen (tap,
- * type, dialog, link, back, notification, show), a broadcast (referrer), an Activity the game starts (start), a static
- * call of the game's other SDK classes (Orca.…, OrcaCocos2dx.…, Noah.…, NoahGlossom.…, CachedWWW.…, PPPush.…), a call
- * on what the previous call returned (e.g. Task.getData) or a call of a stand-in (api.…, deliver.…). README.md lists the forms. The UnityPlayer stand-in prints every message it gets.
+ * stand-in and the Orca deliver stand-in (orca.host points at it), binds the Google Play billing stand-in where the
+ * Play Store's service would be and hands GCM's requests to the GCM stand-in, then calls PPFacade's methods by name as
+ * Unity's AndroidJavaObject.Call does — first initialize and setProperties pointing the SDK at the stand-in, then the
+ * items of the system property "calls" (";" between items, blanks between words) — and runs the main looper after
+ * each item: it starts the screens and services the SDK starts, hands results back, answers permission requests and
+ * the overlay permission's settings screen (allow, or deny with -Dpermissions=deny), fires alarms that come due and
+ * loads the pages of WebViews. Besides PPFacade's methods an item may be a hand on the top screen (tap, type, dialog,
+ * link, back, notification, show), a broadcast (referrer), an Activity the game starts (start), a static call of the
+ * game's other SDK classes (Orca.…, OrcaCocos2dx.…, Noah.…, NoahGlossom.…, CachedWWW.…, PPPush.…), a call on what the
+ * previous call returned (e.g. Task.getData) or a call of a stand-in (api.…, deliver.…). README.md lists the forms.
+ * The UnityPlayer stand-in prints every message it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -138,11 +141,7 @@ public class UnityHost {
 		screens.clear();
 		UnityPlayer.MESSAGES.clear();
 		killed = false;
-		try {
-			PPDataCacheManager.clear(); // a new install: no SDK data kept (in a static) from an earlier test in this JVM
-		} catch (PPInitException noneYet) {
-			// the first start in this JVM
-		}
+		newProcess(); // a new install: no SDK data kept (in a static) from an earlier test in this JVM
 		returned = null;
 		api = PlatformApiServer.start();
 		deliver = new DeliverServer();
@@ -155,9 +154,9 @@ public class UnityHost {
 		FacebookSdk.sToken = account == null ? null : UUID.randomUUID().toString();
 		FacebookSdk.sUserId = account == null ? null : String.valueOf(account.hashCode() & Integer.MAX_VALUE);
 		FacebookSdk.sPictureUrl = account == null ? null : "http://127.0.0.1:" + api.getPort() + "/imgs/fb" + FacebookSdk.sUserId + ".png";
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		playStore = new InAppBillingStandIn(app);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
 		Robolectric.buildContentProvider(MediaStoreScan.class).create(MediaStore.AUTHORITY);
 		PackageInfo gsf = new PackageInfo(); // Google Services Framework, whose GCM service is the stand-in
@@ -165,7 +164,7 @@ public class UnityHost {
 		gsf.applicationInfo = new ApplicationInfo();
 		gsf.applicationInfo.packageName = gsf.packageName;
 		shadowOf(app.getPackageManager()).installPackage(gsf);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND"); // GSF's, for its broadcast
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND"); // GSF's, for its broadcast
 		gcm = new GcmStandIn(app);
 		player = Robolectric.buildActivity(UnityPlayerActivity.class).setup(); // the game's launcher: UnityPlayer.currentActivity
 		facade = new PPFacade();
@@ -182,7 +181,12 @@ public class UnityHost {
 	public static void stop() {
 		api.stop();
 		deliver.stop();
-		ReflectionHelpers.setStaticField(PPDataCacheManager.class, "cache", null); // the app's process ends, and its flag cache
+		newProcess(); // the app's process ends, and its flag cache
+	}
+
+	/** The SDK's flag cache, which a process keeps in a static, is gone: the next initialize makes one for the app. */
+	private static void newProcess() {
+		ReflectionHelpers.setStaticField(PPDataCacheManager.class, "cache", null);
 	}
 
 	/** Does one item of the calls list, then runs the main looper. Returns what a called method returned. */
@@ -520,7 +524,7 @@ public class UnityHost {
 
 	private static final List<Screen> screens = new ArrayList<>();
 	private static final List<Service> services = new ArrayList<>();
-	private static final Map<WebView, String> loaded = new WeakHashMap<>();
+	private static final Set<WebView> loading = Collections.newSetFromMap(new WeakHashMap<>());
 	private static ShadowSmsManager.TextSmsParams sms;
 
 	/** Does Android's part for the started screens and services, permission requests and the pages of WebViews. */
@@ -547,9 +551,9 @@ public class UnityHost {
 			sms = sent;
 			System.out.println("  (sms to " + sent.getDestinationAddress() + ": " + sent.getText() + ")");
 		}
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Activity starter = top();
 			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
 				answerPermissions(starter, next);
@@ -559,7 +563,7 @@ public class UnityHost {
 				ShadowActivity shadow = shadowOf(starter);
 				shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, paid.getResultCode(), paid.getResultData());
 			} else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
-				boolean allow = !"deny".equals(System.getProperty("permissions")); // the person in Android's settings
+				boolean allow = personAllows(); // the person in Android's settings
 				ShadowSettings.setCanDrawOverlays(allow);
 				System.out.println("  (overlay permission " + (allow ? "allowed)" : "denied)"));
 			} else if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -578,7 +582,7 @@ public class UnityHost {
 				}
 			}
 		}
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			if ("com.google.android.gsf".equals(next.getPackage())) {
 				System.out.println("  (GCM service: " + next.getAction() + ")");
 				gcm.handle(next);
@@ -599,7 +603,7 @@ public class UnityHost {
 			}
 			running.onStartCommand(next, 0, services.size());
 		}
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
 			for (Iterator<Service> it = services.iterator(); it.hasNext();) {
 				Service s = it.next();
 				if (next.getComponent() != null && s.getClass().getName().equals(next.getComponent().getClassName())) {
@@ -616,12 +620,10 @@ public class UnityHost {
 		}
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		for (WebView web : all(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
-			String url = shadowOf(web).getLastLoadedUrl();
-			if (url != null && !url.equals(loaded.get(web))) {
-				boolean first = !loaded.containsKey(web);
-				loaded.put(web, url); // the page loads: its client hears it started and finished
-				shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // (Robolectric: for the loads from now on)
-				if (first) {
+			if (loading.add(web)) { // its pages load from now on: its client hears each start and finish
+				shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // (Robolectric: for the loads after this)
+				String url = shadowOf(web).getLastLoadedUrl();
+				if (url != null) {
 					web.loadUrl(url); // the page it asked for before, now heard
 				}
 			}
@@ -631,7 +633,7 @@ public class UnityHost {
 	/** The person answers Android's permission request: allow, or deny with -Dpermissions=deny. */
 	private static void answerPermissions(Activity requester, Intent request) {
 		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-		boolean allow = !"deny".equals(System.getProperty("permissions"));
+		boolean allow = personAllows();
 		int[] results = new int[names.length];
 		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		if (allow) {
@@ -641,6 +643,11 @@ public class UnityHost {
 		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(requester).receiveResult(request, Activity.RESULT_OK, answer);
+	}
+
+	/** Whether the person taps "allow" when Android asks (-Dpermissions=deny: "deny"). */
+	private static boolean personAllows() {
+		return !"deny".equals(System.getProperty("permissions"));
 	}
 
 	/** The game's process was killed (Process.killProcess): the host prints and records it, the JVM goes on. */
