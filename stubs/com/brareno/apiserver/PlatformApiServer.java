@@ -126,7 +126,7 @@ public class PlatformApiServer {
 		Object handle(Req r) throws ApiError;
 	}
 
-	/** auth: A app (app_secret), T access token, N none, O token if given. */
+	/** auth: A app (app_secret), T access token, L access token or an unregistered member's, N none, O token if given. */
 	private static final class Route {
 		final String method;
 		final Pattern pattern;
@@ -164,6 +164,10 @@ public class PlatformApiServer {
 	private final Map<String, Long> keys = new HashMap<>(), emails = new HashMap<>(), devices = new HashMap<>(),
 			imeis = new HashMap<>(), codes = new HashMap<>();
 	private final Map<String, long[]> tokens = new HashMap<>();
+	/** The sessions of members just unregistered, which only take the logout that follows. */
+	private final Map<String, Acc> unregistered = new HashMap<>();
+	/** The devices whose member logged out: no auto-login there until a login (the device's guest still plays). */
+	private final Set<String> loggedOut = new HashSet<>();
 	private final Map<String, Map<String, Object>> payloads = new HashMap<>(), payments = new HashMap<>();
 	private final Map<String, String> pushTokens = new HashMap<>();
 	private final List<Map<String, Object>> events = new ArrayList<>();
@@ -406,7 +410,10 @@ public class PlatformApiServer {
 			r.self = accs.get(session[0]);
 			r.appId = session[1];
 		}
-		if (auth == 'T' && r.self == null) {
+		if (auth == 'L' && r.self == null) {
+			r.self = unregistered.remove(token);
+		}
+		if ((auth == 'T' || auth == 'L') && r.self == null) {
 			throw new ApiError("120", token.isEmpty() ? "access token is missing." : "access token is unknown or expired.");
 		}
 		if (auth == 'A' && (r.header("app_secret").isEmpty() || r.appId == 0)) {
@@ -702,10 +709,14 @@ public class PlatformApiServer {
 			if (id == null && !r.header("pp-imei").isEmpty()) {
 				id = imeis.get(r.header("pp-imei"));
 			}
-			if (id == null || !accs.containsKey(id)) {
+			if (id != null && accs.containsKey(id)) {
+				return login(accs.get(id), r);
+			}
+			Long guest = keys.get("guest:" + r.s("udid"));
+			if (loggedOut.contains(r.s("udid")) && (guest == null || !accs.containsKey(guest))) {
 				throw new ApiError("110", "이 기기의 로그인 정보가 없습니다. 다시 로그인해 주세요.");
 			}
-			return login(accs.get(id), r);
+			return guest(r, "guest:"); // the device plays as its guest (allow_anonymous_register)
 		};
 		route("POST", "/accounts/{version}/auto_login", 'A', autoLogin);
 		route("POST", "/accounts/v2/sns/2/auto_login", 'A', autoLogin);
@@ -861,12 +872,18 @@ public class PlatformApiServer {
 		// logout, unregister, revoke
 		Handler logout = r -> {
 			endSession(r);
+			devices.forEach((udid, id) -> {
+				if (id == r.self.id) {
+					loggedOut.add(udid);
+				}
+			});
 			devices.values().removeIf(id -> id == r.self.id); // no auto-login of this member until it logs in again
 			imeis.values().removeIf(id -> id == r.self.id);
 			return true;
 		};
 		Handler unregister = r -> {
 			remove(r.self);
+			unregistered.put(r.header("access_token"), r.self);
 			return true;
 		};
 		Handler revoke = r -> {
@@ -881,7 +898,7 @@ public class PlatformApiServer {
 		};
 		for (String path : new String[] { "/accounts/logout", "/accounts/v2/sns/2/logout", "/accounts/v3/global/logout",
 				"/accounts/extern/{provider}/1/logout" }) {
-			route("POST", path, 'T', logout);
+			route("POST", path, 'L', logout);
 		}
 		for (String path : new String[] { "/accounts/v2/sns/1/unregister", "/accounts/unregister/{version}/anonymous",
 				"/accounts/extern/{provider}/1/unregister" }) {

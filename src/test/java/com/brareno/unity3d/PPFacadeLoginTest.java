@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** A screenless job as the Unity game runs it: guest login, then logout, answered by UnitySendMessage. */
+/** Screenless jobs as the Unity game runs them: logins, then logout or unregister, answered by UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class PPFacadeLoginTest {
 
@@ -33,6 +33,20 @@ public class PPFacadeLoginTest {
 		UnityHost.perform("logout k2");
 		assertEquals(0, new JSONObject(UnityHost.answer("k2|onLogout|")).getInt("response_code"));
 		assertEquals("120", resultCodeFor(token));
+	}
+
+	/** An external provider's member unregisters: the code's logout that follows answers the game, the token is dead. */
+	@Test
+	public void externUnregisterThenItsLogoutAnswers() throws Exception {
+		UnityHost.start();
+		UnityHost.initialize();
+
+		UnityHost.perform("loginByExternProvider k1 kakao u77 tokA null null");
+		JSONObject login = new JSONObject(UnityHost.answer("k1|onLogin|")).getJSONObject("value");
+		UnityHost.perform("unregisterMemberByExternProvider k2 kakao");
+		assertEquals(0, new JSONObject(UnityHost.answer("k2|onUnregister|")).getInt("response_code"));
+		assertEquals("none", UnityHost.api.memberState(login.getJSONObject("member").getLong("member_id")));
+		assertEquals("120", resultCodeFor(login.getString("access_token")));
 	}
 
 	/** What the stand-in answers a call made with that token. */

@@ -124,9 +124,10 @@ public class UnityHost {
 				perform(items.remove(0)); // a first start: the Play Store's broadcast comes before the game's first calls
 			}
 			initialize();
+			Object last = null; // what the previous item returned: {last} in an item
 			for (String item : items) {
 				try {
-					perform(item);
+					last = perform(item.replace("{last}", String.valueOf(last)));
 				} catch (Exception e) {
 					System.out.println("> " + item.trim() + ": " + (e.getCause() != null ? e.getCause() : e)); // the run goes on
 				}

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P2 as the Unity game runs it: a new player signs up through the SDK's screens, logs out and logs in again. */
+/** P2 as the Unity game runs it: a new player signs up, or plays as a guest, through the SDK's screens, logs out and logs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWithScreensTest {
 
@@ -33,6 +33,22 @@ public class LoginWithScreensTest {
 		assertTrue(UnityHost.top() instanceof PPLogin);
 		perform("type pp_login_email new@example.com", "type pp_login_pass secret12", "tap pp_btn_login");
 		assertEquals(member.getLong("member_id"), member("k3").getLong("member_id"));
+	}
+
+	/** PPWelcome's "Play as a guest" plays as the device's guest, and gives the same guest back after a logout. */
+	@Test
+	public void welcomeGuestButtonPlaysAsTheDevicesGuest() throws Exception {
+		UnityHost.start();
+		UnityHost.initialize();
+		perform("grantPermissions k0 android.permission.GET_ACCOUNTS", "login k1", "tap pp_btn_anony_login",
+				"link brareno://closeview?link=agree");
+		JSONObject guest = member("k1");
+		assertEquals("Y", guest.getString("anonymous_yn"));
+
+		perform("logout k2", "login k3");
+		assertTrue(UnityHost.top() instanceof PPWelcome);
+		perform("tap pp_btn_anony_login");
+		assertEquals(guest.getLong("member_id"), member("k3").getLong("member_id"));
 	}
 
 	static void perform(String... items) throws Exception {
