@@ -3,7 +3,7 @@
  * A plain HTTP server on 127.0.0.1 that lets the SDK run: it answers /v10/init, sceneInfo, page, show, event,
  * eval and vTrack with the {status, errorCode, errorMessage, result} envelope, computed from the request and from
  * the apps, scenes and pages it holds in memory (set up by a test or a run), and serves the floating icon
- * (a blank placeholder PNG), the siteList page and plain content pages whose links are the SDK's orca:// schemes.
+ * (a placeholder PNG: one solid square with a word), the siteList page and plain content pages whose links are the SDK's orca:// schemes.
  * Point the SDK at it with the system property orca.host = url(). Each request is kept for a run or a test to read.
  */
 package net.daldanor.deliver;
@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -114,8 +116,19 @@ public class DeliverServer {
         if (path.startsWith("/v10/")) {
             send(exchange, 200, "application/json", api(path.substring(5), q).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/icon/") && pages.containsKey(path.substring(6).replace(".png", ""))) {
+            BufferedImage icon = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = icon.createGraphics();
+            g.setColor(new Color(0x4FC3F7));
+            g.fillRect(0, 0, 60, 60);
+            g.setColor(Color.BLACK);
+            try {
+                g.drawString("Games", 12, 34);
+            } catch (Throwable noFonts) {
+                g.fillRect(12, 26, 36, 8);
+            }
+            g.dispose();
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB), "png", png);
+            ImageIO.write(icon, "png", png);
             send(exchange, 200, "image/png", png.toByteArray());
         } else if (path.equals("/v1/siteList")) {
             StringBuilder html = new StringBuilder("<html><body>");
