@@ -3,7 +3,8 @@
  * A plain HTTP server on 127.0.0.1 that lets the SDK run: it answers /v10/init, sceneInfo, page, show, event,
  * eval and vTrack with the {status, errorCode, errorMessage, result} envelope, computed from the request and from
  * the apps, scenes and pages it holds in memory (set up by a test or a run), and serves the floating icon
- * (a placeholder PNG: one solid square with a word), the siteList page and plain content pages whose links are the SDK's orca:// schemes.
+ * (a placeholder PNG: one solid square with a word), the siteList page and plain content pages whose links are
+ * the SDK's orca:// schemes.
  * Point the SDK at it with the system property orca.host = url(). Each request is kept for a run or a test to read.
  */
 package net.daldanor.deliver;
