@@ -196,9 +196,8 @@ public class PPFileUtil {
 				if (cursor.moveToNext()) {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					file = new File(cursor.getString(column_index));
-				} else {
-					cursor.close();
 				}
+				cursor.close();
 			}
 			return file;
 		}
