@@ -17,7 +17,7 @@ public class MemberValidator {
   public static final int NICKNAME_LENGTH_MAX = 12;
 
   private static Pattern emailCheckRegEx =
-      Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$");
+      Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$", Pattern.CASE_INSENSITIVE);
 
   public static boolean isValidMemberAttrFormat(MemberAttribute type, String attr) {
     switch (type) {

@@ -35,6 +35,15 @@ public class LoginWithScreensTest {
 		assertEquals(member.getLong("member_id"), member("k3").getLong("member_id"));
 	}
 
+	@Test
+	public void signUpTakesAnEmailWithCapitals() throws Exception {
+		UnityHost.start();
+		UnityHost.initialize();
+		perform("grantPermissions k0 android.permission.GET_ACCOUNTS", "login k1", "tap pp_btn_login", "tap pp_signup",
+				"type pp_signup_email New@Example.com", "type pp_signup_pass secret12", "tap pp_checkbox_pmang_eula", "tap pp_btn_agree");
+		assertEquals("new@example.com", member("k1").getString("email"));
+	}
+
 	/** PPWelcome's "Play as a guest" plays as the device's guest, and gives the same guest back after a logout. */
 	@Test
 	public void welcomeGuestButtonPlaysAsTheDevicesGuest() throws Exception {
