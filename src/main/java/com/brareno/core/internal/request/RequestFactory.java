@@ -281,7 +281,7 @@ public class RequestFactory {
     /**
      * 특정 멤버의 App 정보 얻기
      */
-    public static final BasicJsonUrlRequest<PagingList<App>> MEMBER_APPS = newBasicURLRequest(RequestScheme.HTTP,
+    public static final BasicJsonUrlRequest<PagingList<App>> MEMBER_APPS = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.GET,
             "/members/{member_id}/apps",
             new TypeToken<JsonResult<PagingList<App>>>() {
@@ -289,7 +289,7 @@ public class RequestFactory {
             ApiAuthType.TOKEN_AUTH
     );
 
-    public static final BasicJsonUrlRequest<Boolean> UPDATE_FEELING = newBasicURLRequest(RequestScheme.HTTP,
+    public static final BasicJsonUrlRequest<Boolean> UPDATE_FEELING = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.POST,
             "/accounts/feeling/update",
             booleanToken,
@@ -371,7 +371,7 @@ public class RequestFactory {
     /**
      * 로그아웃
      */
-    public static BasicJsonUrlRequest<Boolean> LOGOUT = newBasicURLRequest(RequestScheme.HTTP,
+    public static BasicJsonUrlRequest<Boolean> LOGOUT = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.POST,
             "/accounts/logout",
             booleanToken,
@@ -381,14 +381,14 @@ public class RequestFactory {
     /**
      * 로그아웃
      */
-    public static BasicJsonUrlRequest<Boolean> LOGOUT_WITH_SNS = newBasicURLRequest(RequestScheme.HTTP,
+    public static BasicJsonUrlRequest<Boolean> LOGOUT_WITH_SNS = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.POST,
             "/accounts/v2/sns/2/logout",
             booleanToken,
             ApiAuthType.TOKEN_AUTH
     );
 
-    public static BasicJsonUrlRequest<Boolean> LOGOUT_WITH_GOOGLEPLAY = newBasicURLRequest(RequestScheme.HTTP,
+    public static BasicJsonUrlRequest<Boolean> LOGOUT_WITH_GOOGLEPLAY = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.POST,
             "/accounts/v3/global/logout",
             booleanToken,
@@ -399,7 +399,7 @@ public class RequestFactory {
     /**
      * SNS 회원 탈퇴
      */
-    public static BasicJsonUrlRequest<Boolean> UNREGISTER_BY_SNS = newBasicURLRequest(RequestScheme.HTTP,
+    public static BasicJsonUrlRequest<Boolean> UNREGISTER_BY_SNS = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.POST,
             "/accounts/v2/sns/1/unregister",
             booleanToken,
@@ -409,7 +409,7 @@ public class RequestFactory {
     /**
      * SNS 권한 해제
      */
-    public static BasicJsonUrlRequest<Boolean> REVOKE_BY_SNS = newBasicURLRequest(RequestScheme.HTTP,
+    public static BasicJsonUrlRequest<Boolean> REVOKE_BY_SNS = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.POST,
             "/accounts/v2/sns/1/revoke",
             booleanToken,
@@ -567,7 +567,7 @@ public class RequestFactory {
             ApiAuthType.APP_AUTH
     );
 
-    public static final BasicJsonUrlRequest<ContactInvitation> CONTACT_INVITE = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.POST, "/contact/invitations/{app_id}/send/CONTACT",
+    public static final BasicJsonUrlRequest<ContactInvitation> CONTACT_INVITE = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.POST, "/contact/invitations/{app_id}/send/CONTACT",
             new TypeToken<JsonResult <ContactInvitation>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -579,7 +579,7 @@ public class RequestFactory {
             ApiAuthType.TOKEN_AUTH
     );
 
-    public static final BasicJsonUrlRequest<String> PUSH_ALLOW  = newBasicURLRequest(RequestScheme.HTTP,
+    public static final BasicJsonUrlRequest<String> PUSH_ALLOW  = newBasicURLRequest(RequestScheme.HTTPS,
             HttpMethod.POST , "/gcm/{app_id}/setAllow" , new TypeToken<JsonResult<String>>(){
             },
             ApiAuthType.TOKEN_AUTH
@@ -588,7 +588,7 @@ public class RequestFactory {
     /**
      * 프로필 선택
      */
-    public static final BasicJsonUrlRequest<ProfileAll> GET_PROFILE_ALL = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.GET, "/members/profile/selectAll",
+    public static final BasicJsonUrlRequest<ProfileAll> GET_PROFILE_ALL = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.GET, "/members/profile/selectAll",
             new TypeToken<JsonResult<ProfileAll>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -597,7 +597,7 @@ public class RequestFactory {
     /**
      * 프로필 닉네임 선택
      */
-    public static final BasicJsonUrlRequest<HashMap<String, String>> GET_PROFILE_NICKNAME = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.GET, "/members/profile/nickname/select",
+    public static final BasicJsonUrlRequest<HashMap<String, String>> GET_PROFILE_NICKNAME = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.GET, "/members/profile/nickname/select",
             new TypeToken<JsonResult<HashMap<String, String>>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -606,7 +606,7 @@ public class RequestFactory {
     /**
      * 프로필 닉네임 변경
      */
-    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_NICKNAME = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.POST, "/members/profile/nickname/update",
+    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_NICKNAME = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.POST, "/members/profile/nickname/update",
             new TypeToken <JsonResult<Boolean>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -615,7 +615,7 @@ public class RequestFactory {
     /**
      * 프로필 성별 선택
      */
-    public static final BasicJsonUrlRequest<HashMap<String, String>> GET_PROFILE_GENDER = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.GET, "/members/profile/gender/select",
+    public static final BasicJsonUrlRequest<HashMap<String, String>> GET_PROFILE_GENDER = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.GET, "/members/profile/gender/select",
             new TypeToken<JsonResult<HashMap<String, String>>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -624,7 +624,7 @@ public class RequestFactory {
     /**
      * 프로필 성별 변경
      */
-    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_GENDER = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.POST, "/members/profile/gender/update",
+    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_GENDER = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.POST, "/members/profile/gender/update",
             new TypeToken <JsonResult<Boolean>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -633,7 +633,7 @@ public class RequestFactory {
     /**
      * 프로필 지역 선택
      */
-    public static final BasicJsonUrlRequest<MyArea> GET_PROFILE_AREA = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.GET, "/members/profile/geo/select",
+    public static final BasicJsonUrlRequest<MyArea> GET_PROFILE_AREA = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.GET, "/members/profile/geo/select",
             new TypeToken<JsonResult<MyArea>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -642,7 +642,7 @@ public class RequestFactory {
     /**
      * 프로필 지역 변경
      */
-    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_AREA = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.POST, "/members/profile/geo/update",
+    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_AREA = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.POST, "/members/profile/geo/update",
             new TypeToken <JsonResult<Boolean>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -651,7 +651,7 @@ public class RequestFactory {
     /**
      * 프로필 지역 목록
      */
-    public static final BasicJsonUrlRequest<List<AreaItem>> LIST_PROFILE_AREA = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.GET, "/members/profile/geo/list",
+    public static final BasicJsonUrlRequest<List<AreaItem>> LIST_PROFILE_AREA = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.GET, "/members/profile/geo/list",
             new TypeToken<JsonResult<List<AreaItem>>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -669,7 +669,7 @@ public class RequestFactory {
     /**
      * 프로필 이미지 변경
      */
-    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_IMAGE = newBasicURLRequest(RequestScheme.HTTP, HttpMethod.POST, "/members/profile/img/url",
+    public static final BasicJsonUrlRequest<Boolean> SET_PROFILE_IMAGE = newBasicURLRequest(RequestScheme.HTTPS, HttpMethod.POST, "/members/profile/img/url",
             new TypeToken <JsonResult<Boolean>>() {
             },
             ApiAuthType.TOKEN_AUTH
@@ -682,28 +682,28 @@ public class RequestFactory {
             ApiAuthType.TOKEN_AUTH
     );
 
-    public static final BasicJsonUrlRequest<Boolean> SET_BLOCK = newBasicURLRequest(RequestScheme.HTTP,HttpMethod.GET,
+    public static final BasicJsonUrlRequest<Boolean> SET_BLOCK = newBasicURLRequest(RequestScheme.HTTPS,HttpMethod.GET,
             "/contact/friends/{member_id}/setBlock",
             new TypeToken<JsonResult<Boolean>>() {
             },
             ApiAuthType.TOKEN_AUTH
     );
 
-    public static final BasicJsonUrlRequest<String> REGISTER_PHONE_CONTACT = newBasicURLRequest(RequestScheme.HTTP,HttpMethod.POST,
+    public static final BasicJsonUrlRequest<String> REGISTER_PHONE_CONTACT = newBasicURLRequest(RequestScheme.HTTPS,HttpMethod.POST,
             "/contact/phone/register/udid",
             new TypeToken<JsonResult<String>>() {
             },
             ApiAuthType.TOKEN_AUTH
     );
 
-    public static final BasicJsonUrlRequest<String> RESTORE_FRIENDS_CONTACT = newBasicURLRequest(RequestScheme.HTTP,HttpMethod.POST,
+    public static final BasicJsonUrlRequest<String> RESTORE_FRIENDS_CONTACT = newBasicURLRequest(RequestScheme.HTTPS,HttpMethod.POST,
             "/contact/friends/restore",
             new TypeToken<JsonResult<String>>() {
             },
             ApiAuthType.TOKEN_AUTH
     );
 
-    public static final BasicJsonUrlRequest<String> DELETE_FRIENDS_BY_TYPE = newBasicURLRequest(RequestScheme.HTTP,HttpMethod.POST,
+    public static final BasicJsonUrlRequest<String> DELETE_FRIENDS_BY_TYPE = newBasicURLRequest(RequestScheme.HTTPS,HttpMethod.POST,
             "/friends/delete",
             new TypeToken<JsonResult<String>>() {
             },

@@ -65,7 +65,7 @@ public class RequestLayerTest {
 
 		Map<String, Object> params = Util.newMap("member_id", 7L, "start", 0);
 		Uri get = processor.generateApiUri(ApiHost.QA, RequestFactory.MEMBER_APPS, params);
-		assertEquals("HTTP://qa.api-host.example/members/7/apps?start=0", get.toString());
+		assertEquals("HTTPS://qa.api-host.example/members/7/apps?start=0", get.toString());
 		assertFalse(params.containsKey("member_id"));
 
 		params = Util.newMap("provider", "kakao", "token", "t");
