@@ -607,7 +607,7 @@ public class Util {
 			byte[] hexData = md.digest(plainText.getBytes());
 			BigInteger bi = new BigInteger(1, hexData);
 			result = bi.toString(16);
-			while (result.length() < 32) {
+			while (result.length() < 40) {
 				result = "0" + result;
 			}
 
