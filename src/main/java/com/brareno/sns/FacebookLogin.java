@@ -74,6 +74,10 @@ public class FacebookLogin extends Activity {
 		GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
 			@Override
 			public void onCompleted(JSONObject jsonObject, GraphResponse response) {
+				if (jsonObject == null) {
+					setError("facebook graph request failed!");
+					return;
+				}
 				Log.i(TAG, "facebook graph request success! result:" + jsonObject.toString());
 
 				String profileImgUrl = null;
