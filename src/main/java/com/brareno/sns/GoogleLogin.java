@@ -139,6 +139,7 @@ public class GoogleLogin extends Activity {
 
 					@Override
 					public void onResult(com.google.android.gms.common.api.Status status) {
+						if (mGoogleApiClient == null) return;
 						mGoogleApiClient.disconnect();
 						mGoogleApiClient.connect();
 					}
@@ -203,9 +204,14 @@ public class GoogleLogin extends Activity {
 			mConnectionResult = result;
 			try {
 				// Let the user resolve the connection failure
-				mConnectionResult.startResolutionForResult(GoogleLogin.this, REQUEST_CODE_SIGN_IN);
+				if (mConnectionResult.hasResolution()) {
+					mConnectionResult.startResolutionForResult(GoogleLogin.this, REQUEST_CODE_SIGN_IN);
+				} else {
+					setError(String.valueOf(mConnectionResult.getErrorCode()));
+				}
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
+				setError(e.getMessage());
 			}
 		}
 	};

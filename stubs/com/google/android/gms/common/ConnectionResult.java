@@ -26,8 +26,16 @@ public class ConnectionResult {
         mErrorCode = errorCode;
     }
 
+    public boolean hasResolution() {
+        return mErrorCode == SIGN_IN_REQUIRED;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
     public void startResolutionForResult(final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
-        if (mErrorCode != SIGN_IN_REQUIRED) {
+        if (!hasResolution()) {
             throw new IntentSender.SendIntentException("no resolution for " + mErrorCode);
         }
         final boolean signedIn = GoogleAuthUtil.sAccountName != null;
