@@ -352,6 +352,7 @@ public class PPMainMe extends PPTitleActivity {
                         PPCore.getInstance().requireAuthInfo(new ApiCallbackAdapter<AuthInfo>() {
                             @Override
                             public void onError(Throwable throwable) {
+                                isProcessing.set(false);
                                 JSONManager.invokeOnLoginFail(throwable);
                             }
 
