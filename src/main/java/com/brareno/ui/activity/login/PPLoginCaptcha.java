@@ -3,6 +3,7 @@ package com.brareno.ui.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.PasswordTransformationMethod;
@@ -144,7 +145,7 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
 		ivCaptcha = (ImageView) findViewById(R.id.pp_image_captchar);
 		
 		RequestProcessor.ApiHost apiHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
-		captchaImgUrl = "http://" + apiHost.host + ":" + apiHost.port + apiHost.urlPrefix + "/accounts/captcha?email=" + captchaEmail;
+		captchaImgUrl = "http://" + apiHost.host + ":" + apiHost.port + apiHost.urlPrefix + "/accounts/captcha?email=" + Uri.encode(captchaEmail);
 		updateCaptcharImage();
 	}
 
