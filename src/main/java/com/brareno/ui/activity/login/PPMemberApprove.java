@@ -623,6 +623,9 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
             String[] logs = parsing_log.split("&");
             for (String log : logs) {
                 int eIndex = log.indexOf("=");
+                if (eIndex < 0) {
+                    continue;
+                }
                 params.put(URLDecoder.decode(log.substring(0, eIndex), "UTF-8"), URLDecoder.decode(log.substring(eIndex + 1), "UTF-8"));
             }
         } catch (Exception e) {

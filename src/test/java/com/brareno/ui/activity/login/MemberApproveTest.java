@@ -1,8 +1,10 @@
 package com.brareno.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.brareno.unity3d.UnityHost;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,14 @@ public class MemberApproveTest {
 	public void approvedWhenVerified() throws Exception {
 		UnityHost.perform("link " + UnityHost.perform("api.verifyIdentity " + member + " hong"));
 		assertEquals("{\"response_code\":0,\"value\":true}", UnityHost.answer("main|onMemberApproved|"));
+	}
+
+	@Test
+	public void aPageOfTheVerificationOnTheWayDoesNotFail() throws Exception {
+		UnityHost.perform("link {api}/kmc/2/adult_auth");
+		UnityHost.perform("link " + UnityHost.perform("api.verifyIdentity " + member + " hong"));
+		assertEquals("{\"response_code\":0,\"value\":true}", UnityHost.answer("main|onMemberApproved|"));
+		assertFalse(UnityPlayer.MESSAGES.toString().contains("onMemberApprovedFail"));
 	}
 
 	@Test
