@@ -286,12 +286,16 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
     private void webViewChangeHome() {
         viewWeb.setVisibility(View.VISIBLE);
         viewUrlFail.setVisibility(View.GONE);
-        mWebView.loadUrl(targetUrl);
+        if (postData != null) {
+            mWebView.postUrl(targetUrl, postData);
+        } else {
+            mWebView.loadUrl(targetUrl);
+        }
     }
 
     private String makeURL() {
         RequestProcessor.ApiHost targetHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
-        RequestScheme scheme = RequestScheme.HTTP;
+        RequestScheme scheme = targetHost == RequestProcessor.ApiHost.DEV ? RequestScheme.HTTP : RequestScheme.HTTPS;
 
         HttpHost host;
         if (targetHost == RequestProcessor.ApiHost.DEV) {
