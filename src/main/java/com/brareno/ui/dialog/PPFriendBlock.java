@@ -81,6 +81,7 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
 										public void onError(Throwable e) {
 											PPLog.e("listFriendAll onError:"
 													+ e);
+											isItemRequesting = false;
 										}
 
 										@Override
