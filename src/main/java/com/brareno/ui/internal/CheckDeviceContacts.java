@@ -85,6 +85,8 @@ public class CheckDeviceContacts {
 					}
 
 					public void onError(String jsonString) {
+						PPLog.d("checkDeviceChanged contact status error: " + jsonString);
+						JSONManager.invokeOnCheckDeviceContacts("false", false);
 					}
 				});
 	}
