@@ -794,7 +794,7 @@ public class JSONManager {
 			map.put("result_msg", value);
 			map.put("result_code", null);
 
-			String jsonString = "{\"response_code\":" + 300 + ",\"value\":" + map + "}";
+			String jsonString = composeDelegateMsg(300, map);
 
 			getMainDelegate().onMemberApprovedFail(jsonString);
 		}
@@ -812,7 +812,6 @@ public class JSONManager {
 			map.put("result_code", null);
 
 			String jsonString = composeDelegateMsg(e, map);
-			jsonString = "{\"response_code\":" + 600 + ",\"value\":" + map + "}";
 
 			getMainDelegate().onMemberApprovedFail(jsonString);
 		}
