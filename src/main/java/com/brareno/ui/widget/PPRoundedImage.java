@@ -39,8 +39,9 @@ public class PPRoundedImage extends ImageView {
 			outerRadius = getResources().getDimensionPixelSize(R.dimen.pp_img_round_radius);
 			innerRadius = getResources().getDimensionPixelSize(R.dimen.pp_img_round_radius_inner);
 		}
-		Bitmap orig = ((BitmapDrawable)getDrawable()).getBitmap();
-		if (!imageResized) {
+		Drawable d = getDrawable();
+		Bitmap orig = d == null ? null : ((BitmapDrawable)d).getBitmap();
+		if (!imageResized && orig != null) {
 			PPLog.d("pplus_ui", "PPRoundImage onDraw resize: target coord" + this.getWidth() + "," + this.getHeight());
 			Bitmap resized = ImageGetter.resize(orig, null, new int[] {this.getWidth(), this.getHeight() });
 			setImageBitmap(resized);
@@ -70,8 +71,8 @@ public class PPRoundedImage extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
-		PPLog.d("pplus_ui", "PPRoundImage bm set:coord" + bm.getWidth() + ","
-				+ bm.getHeight());
+		PPLog.d("pplus_ui", "PPRoundImage bm set:coord"
+				+ (bm == null ? "null" : bm.getWidth() + "," + bm.getHeight()));
 		imageResized = false;
 	}
 
