@@ -790,6 +790,7 @@ public class PPFacade {
 			return;
 		}
 
+		m_Fragment = new GrantPermissionFragment();
 		m_Fragment.setGrantPermissions(requestKey, permissions);
 		FragmentManager fragmentManager = m_Activity.getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -976,7 +977,7 @@ public class PPFacade {
 			PPLog.d("GrantPermissionFragment", "onRequestPermissionsResult : " + requestCode);
 
 			if (requestCode == REQUEST_PERMISSION_CODE) {
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (isAllGranted(grantResults)) {
 					UnityMessage(requestKey, "onGrantPermissions", JSONManager.composeDelegateMsg(0, null));
 				} else {
 					UnityMessage(requestKey, "onGrantPermissionsFail", JSONManager.composeDelegateMsg(900, null));
@@ -986,6 +987,15 @@ public class PPFacade {
 			}
 
 			finishTransaction();
+		}
+
+		private static boolean isAllGranted(int[] grantResults) {
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
+					return false;
+				}
+			}
+			return grantResults.length > 0;
 		}
 
 		public void setGrantPermissions(String requestKey, String[] permissions) {
