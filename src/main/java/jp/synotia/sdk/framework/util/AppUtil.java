@@ -88,7 +88,8 @@ public class AppUtil {
             for (int i = 0; i < N; i++) {
                 String requestedPermission = packageInfo.requestedPermissions[i];
                 if (permission.equals(requestedPermission)) {
-                    return true;
+                    return packageManager.checkPermission(permission, context.getPackageName())
+                            == PackageManager.PERMISSION_GRANTED;
                 }
             }
         }
