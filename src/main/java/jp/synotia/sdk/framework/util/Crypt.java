@@ -111,7 +111,8 @@ public class Crypt {
 
         AlgorithmParameterSpec spec = null;
         if (iv == null) {
-            iv = mIv;
+            // IV 未指定時は init で新しい IV を生成させる
+            mIv = null;
         }
         if (iv != null) {
             spec = new IvParameterSpec(iv);
