@@ -170,6 +170,7 @@ public class StateMachine {
 
         final void dispatchEvent(StateMachine stateMachine, int eventId, Object eventArg) {
             mStateMachine = stateMachine;
+            boolean wasHandlingEvent = stateMachine.mIsHandlingEvent;
             stateMachine.mIsHandlingEvent = true;
 
             boolean isChildConsumed = true;
@@ -197,7 +198,7 @@ public class StateMachine {
                     break;
             }
 
-            stateMachine.mIsHandlingEvent = false;
+            stateMachine.mIsHandlingEvent = wasHandlingEvent;
         }
 
         final State getParentState() {
