@@ -349,13 +349,13 @@ public class OrcaCore {
                 String userCharacter_utf8 = URLEncoder.encode(userCharacter, "UTF-8");
 
                 if (userLevel_utf8.length() > 128) {
-                    userLevel_utf8 = userLevel.substring(0, 128);
+                    userLevel_utf8 = encodeLimited(userLevel, 128);
                 }
                 if (userExperience_utf8.length() > 128) {
-                    userExperience_utf8 = userExperience.substring(0, 128);
+                    userExperience_utf8 = encodeLimited(userExperience, 128);
                 }
                 if (userCharacter_utf8.length() > 128) {
-                    userCharacter_utf8 = userCharacter.substring(0, 128);
+                    userCharacter_utf8 = encodeLimited(userCharacter, 128);
                 }
 
                 // 全シーンを要求するため、シーンIDは空で送信する
@@ -384,13 +384,13 @@ public class OrcaCore {
                 String userOptionalData_utf8 = URLEncoder.encode(userOptionalData, "UTF-8");
 
                 if (userLevel_utf8.length() > 128) {
-                    userLevel_utf8 = userLevel.substring(0, 128);
+                    userLevel_utf8 = encodeLimited(userLevel, 128);
                 }
                 if (userExperience_utf8.length() > 128) {
-                    userExperience_utf8 = userExperience.substring(0, 128);
+                    userExperience_utf8 = encodeLimited(userExperience, 128);
                 }
                 if (userCharacter_utf8.length() > 128) {
-                    userCharacter_utf8 = userCharacter.substring(0, 128);
+                    userCharacter_utf8 = encodeLimited(userCharacter, 128);
                 }
 
                 // 全シーンを要求するため、シーンIDは空で送信する
@@ -399,6 +399,17 @@ public class OrcaCore {
                 sendSceneInfo(requestSceneIds, pageId, userLevel_utf8, userExperience_utf8,userCharacter_utf8, userOptionalData_utf8, getRpListener);
             }
         }
+    }
+
+    // エンコード後の長さがmax以下になるよう文字単位で切り詰めてエンコードする
+    private static String encodeLimited(String value, int max) throws IOException {
+        String encoded = URLEncoder.encode(value, "UTF-8");
+        int end = value.length();
+        while (encoded.length() > max && end > 0) {
+            end = value.offsetByCodePoints(end, -1);
+            encoded = URLEncoder.encode(value.substring(0, end), "UTF-8");
+        }
+        return encoded;
     }
 
     // 設定アプリ用判定メソッド
@@ -822,6 +833,8 @@ public class OrcaCore {
                                     Thread.sleep(1000);
                                 }
                             }
+                        } else {
+                            xuniq = OrcaPreference.getString("xuniq", "");
                         }
                     } else {
                         // マナパレ以外のユーザーの処理
@@ -1355,7 +1368,7 @@ public class OrcaCore {
                             getPageListener.onFailure();
                         } else {
                             File file = new File(result.getFiurl());
-                            if (!mIconHash.equals(file.getName())) {
+                            if (!file.getName().equals(mIconHash)) {
                                 DebugTools.d(TAG, "getFloatIcon  url=" + result.getFiurl());
                                 // api response を保持し アイコンのURLからダウンロード
                                 Drawable drawable = getFloatIcon(result.getFiurl());
