@@ -209,7 +209,9 @@ public class Cocos2dxActivity extends Activity {
 		mWebViewVideo = new WebView( getApplicationContext() );
 		mWebViewVideo.loadUrl(vcontents);
         this.mWebViewVideo.getSettings().setJavaScriptEnabled(true);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(width, 150));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(width, 150));
+        lp.addRule(RelativeLayout.BELOW, headerViewId);
+        this.mWebViewVideo.setId(findUnusedId());
         this.mWebViewVideo.setLayoutParams(lp);
         ll.addView(this.mWebViewVideo);
 	}
@@ -225,7 +227,7 @@ public class Cocos2dxActivity extends Activity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MP, MP);
         this.mWebViewSite.setLayoutParams(lp);
         RelativeLayout.LayoutParams RwbParams = new RelativeLayout.LayoutParams(MP, MP);
-        RwbParams.addRule(RelativeLayout.BELOW,  headerViewId);
+        RwbParams.addRule(RelativeLayout.BELOW,  mWebViewVideo != null ? mWebViewVideo.getId() : headerViewId);
 		//footerを追加できるように調整
 		if(wvFooter == 1) {
 			RwbParams.addRule(RelativeLayout.ABOVE, footerViewId);
