@@ -38,7 +38,7 @@ public class FloatImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		DebugTools.d(TAG, "onDraw");
-		canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+		int saveCount = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), paint, Canvas.ALL_SAVE_FLAG);
 
 		float radius;
 		if (getWidth() < getHeight()) {
@@ -63,6 +63,8 @@ public class FloatImageView extends ImageView {
 		//Scaled image
 		Bitmap bmp = Bitmap.createScaledBitmap(bitmap, getWidth(), getHeight(), false);
 		canvas.drawBitmap(bmp, 0, 0, paint);
+		paint.setXfermode(null);
+		canvas.restoreToCount(saveCount);
 	}
 
 }
