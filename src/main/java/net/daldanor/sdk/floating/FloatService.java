@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -83,7 +84,9 @@ public class FloatService extends Service {
             margin = 0;
             mWmParams = new WindowManager.LayoutParams(
                     floatIconWidth, floatIconHeight,
-                    WindowManager.LayoutParams.TYPE_PRIORITY_PHONE,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_PRIORITY_PHONE,
                     LayoutParamFlags,
                     PixelFormat.TRANSLUCENT);
             mWm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
