@@ -413,6 +413,7 @@ public class FileUtil
                 FileReader fr = new FileReader(path);
                 BufferedReader br = new BufferedReader(fr);
                 line = br.readLine();
+                br.close();
             }else{
                 line = "";
             }
@@ -446,6 +447,10 @@ public class FileUtil
                 xuniqLine = br.readLine();
                 br.close();
                 fr.close();
+                if (xuniqLine == null)
+                {
+                    xuniqLine = "";
+                }
                 xuniqLine = xuniqLine.replace(" ","");
                 xuniqLine = xuniqLine.replace("　","");
 
