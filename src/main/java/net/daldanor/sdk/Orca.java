@@ -452,15 +452,17 @@ public class Orca extends Activity {
 		this.mWebViewVideo = new WebView(this);
 		mWebViewVideo.loadUrl(vcontents);
 		this.mWebViewVideo.getSettings().setJavaScriptEnabled(true);
-		LinearLayout.LayoutParams lopWebView = null;
+		RelativeLayout.LayoutParams lopWebView = null;
 		lopWebView = 
-			new LinearLayout.LayoutParams(
+			new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 
 				Tools.getHeightPixelFromDP(
 					largeScreenSize, 
 					150
 				)
 			);
+		lopWebView.addRule(RelativeLayout.BELOW, headerViewId);
+		this.mWebViewVideo.setId(findUnusedId());
 		this.mWebViewVideo.setLayoutParams(lopWebView);
 				
 		ll.addView(mWebViewVideo);
@@ -479,7 +481,7 @@ public class Orca extends Activity {
 				RelativeLayout.LayoutParams.MATCH_PARENT
 			);
 		
-		lopWebView.addRule(RelativeLayout.BELOW, headerViewId);
+		lopWebView.addRule(RelativeLayout.BELOW, mWebViewVideo != null ? mWebViewVideo.getId() : headerViewId);
 		
 		if ( wvFooter == 1) {
 			lopWebView.addRule(RelativeLayout.ABOVE, footerViewId);
