@@ -81,7 +81,7 @@ public interface PP {
     void unregisterBySNS(PPCallback callback);
     void revokeBySNS(PPCallback callback);
     boolean isAvailableGuestLogin();
-    void SetGamePlayPopup(boolean judge);
+    void SetGamePlayPopup(boolean popupOff);
     void checkOldMember(String memberid, String memberpw, PPCallback callback);
     void loginByGamePlayIdGuest_DMQ(Activity activity, PPCallback callback);
     void loginByGamePlayIdGuest(Activity activity, PPCallback callback);

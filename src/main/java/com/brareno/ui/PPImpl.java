@@ -85,7 +85,7 @@ public final class PPImpl implements PP {
 	public static final int RESULT_CODE_DISCONNECTED_PURCHASE_TRANSACTION = 1123900;
     public static final int RESULT_CODE_ERR_MOBILE_GAMEAUTH = 1123901;
 	public static boolean loginAPICalled = false;
-	public static boolean dashboardAPIalled = false;
+	public static boolean dashboardAPICalled = false;
     public static boolean enableCameraGalleryProfile = true;
 	
 	private static PP instance;
@@ -113,7 +113,7 @@ public final class PPImpl implements PP {
 			return false;
 
 		} else {
-			dashboardAPIalled = true;
+			dashboardAPICalled = true;
 			UIHelper.openDashboard(act);
 			return true;
 		}
@@ -329,9 +329,9 @@ public final class PPImpl implements PP {
 		PPCore.getInstance().registerGCM(regiId, true, callback);
 	}
 
-	public void startGCMService(Context cotext) {
+	public void startGCMService(Context context) {
 		if (! TextUtils.isEmpty(PPCore.getInstance().getConfig().optionalConfig.gcmSenderId) ) {
-			doGCMService(cotext);
+			doGCMService(context);
 		} else {
 			Log.v("pplus", "GCM: senderID is null");
 		}
@@ -1992,15 +1992,15 @@ public final class PPImpl implements PP {
     	else return false;
     }
     @Override
-    public void SetGamePlayPopup(boolean judge){
+    public void SetGamePlayPopup(boolean popupOff){
     	SharedPreferences pref = PPCore.getInstance().getCtx().getSharedPreferences("referrer_shared_preference", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = pref.edit();
-    	if (judge == false) {
+    	if (popupOff == false) {
     		editor.putBoolean("googleplay_huddle", false);
     		editor.commit();
     		Log.d("googleplay_huddle", "google-play huddle : false");
     	}
-    	if (judge == true) {
+    	if (popupOff == true) {
     		editor.putBoolean("googleplay_huddle", true);
     		editor.commit();
     		Log.d("googleplay_huddle", "google-play huddle : true");

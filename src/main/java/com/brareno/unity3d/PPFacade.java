@@ -751,9 +751,9 @@ public class PPFacade {
 		});
 	}
 	
-	void SetGamePlayPopup(boolean judgement){
-		logd("setGamePlayPopup : " + judgement);
-		ppSDK.SetGamePlayPopup(judgement);
+	void SetGamePlayPopup(boolean popupOff){
+		logd("setGamePlayPopup : " + popupOff);
+		ppSDK.SetGamePlayPopup(popupOff);
 	}
 	
 	boolean isPushAllow() {

@@ -18,21 +18,21 @@ public final class PPDataCacheManager {
 	private final Bundle mMemory = new Bundle();
 
 	private PPDataCacheManager(Context context) {
-		Context context2 = context.getApplicationContext();
-		if (context2 == null) {
-			context2 = context;
+		Context appContext = context.getApplicationContext();
+		if (appContext == null) {
+			appContext = context;
 		}
 
-		mFile = context2.getSharedPreferences(KEY_SHARED_PREF, Context.MODE_PRIVATE);
+		mFile = appContext.getSharedPreferences(KEY_SHARED_PREF, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized void initialize(Context context) {
 		if (cache == null) {
-			Context context2 = context.getApplicationContext();
-			if (context2 == null) {
-				context2 = context;
+			Context appContext = context.getApplicationContext();
+			if (appContext == null) {
+				appContext = context;
 			}
-			cache = new PPDataCacheManager(context2);
+			cache = new PPDataCacheManager(appContext);
 		}
 	}
 

@@ -51,14 +51,14 @@ public class PPFileUtil {
 
 	public static String getFileStringFromOtherAppContext(Context ctx, String fileName) {
 
-		String c = null;
+		String content = null;
 		File f = getFileFromInstallApp(ctx, fileName);
 		if (f != null) {
 			InputStream is = null;
 			try {
 				is = new FileInputStream(f);
 				logger.d("got file from other app %s", f.getAbsolutePath());
-				c = readSingleLine(is);
+				content = readSingleLine(is);
 			} catch (Throwable e) {
 				logger.e(e);
 			} finally {
@@ -66,7 +66,7 @@ public class PPFileUtil {
 			}
 		}
 
-		return c;
+		return content;
 	}
 
 	public static void writeStringToAppContextFile(Context ctx, String fileName, String content) throws Exception {

@@ -42,7 +42,7 @@ public class ImageGetter {
 		resetExecutor();
 	}
 	
-	static RequestProcessor procssor = new RequestProcessor(PPConfig.ApiServer.REAL);
+	static RequestProcessor processor = new RequestProcessor(PPConfig.ApiServer.REAL);
 	
 	public static void resetNotExistUrlSet() {
 		notExistFileSet.clear();
@@ -158,11 +158,11 @@ public class ImageGetter {
 		BitmapFactory.decodeStream(is, null, o);
 		// Find the correct scale value. It should be the power of 2.
 		PPLog.d("pplus_ui", "decodeFile before:" + o.outWidth + "," + o.outHeight);
-		int targetWidth = DEFAULT_PROCESS_COOR[1];
-		int targetHeight = DEFAULT_PROCESS_COOR[0];
+		int targetHeight = DEFAULT_PROCESS_COOR[1];
+		int targetWidth = DEFAULT_PROCESS_COOR[0];
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		int scale = 1;
-		if (height_tmp > targetWidth || width_tmp > targetHeight) {
+		if (height_tmp > targetHeight || width_tmp > targetWidth) {
 			scale = (int) Math.round(Math.log(DEFAULT_PROCESS_COOR[0]/ (double) Math.max(height_tmp, width_tmp)) / Math.log(0.5));
 			scale = (int) Math.pow(2.0, scale);
 		}
@@ -289,12 +289,11 @@ public class ImageGetter {
 				
 				// load image from net.
 				
-				final UrlFile file = procssor.execV2(new UrlFileGetRequest(url.toString()), null);
+				final UrlFile file = processor.execV2(new UrlFileGetRequest(url.toString()), null);
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
-						UrlFile temp = file;
-						apiCallback.onSuccess(temp);
+						apiCallback.onSuccess(file);
 					}
 				});
 			} catch (final Throwable e) {

@@ -123,9 +123,9 @@ public class PPDeviceUtil {
 			}
 			if(!uuid.equals("fail")) PPDataCacheManager.putString(KEY_DEVICE_UUID_SHARE, uuid);
 		} else {
-			String inmyfile = PPFileUtil.getFileStringFromAppContext(context,FILE_NAME_DEVICE_UUID_SHARE);
+			String uuidInAppFile = PPFileUtil.getFileStringFromAppContext(context,FILE_NAME_DEVICE_UUID_SHARE);
 
-			if (inmyfile == null)
+			if (uuidInAppFile == null)
 
 			{
 				try {

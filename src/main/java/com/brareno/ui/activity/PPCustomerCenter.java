@@ -41,7 +41,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 
     private String mMarketId;
     private boolean isLogin;
-    private boolean useHttp = false;
+    private boolean proceedOnSslError = false;
     private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<SslErrorHandler>();
 
     private PPCore mCore = null;
@@ -135,7 +135,7 @@ public class PPCustomerCenter extends PPBaseActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 PPLog.d("pplus_login", "errorCode:" + error.getPrimaryError() + ", description:onReceivedSslError");
 
-                if (useHttp) {
+                if (proceedOnSslError) {
                     handler.proceed();
                 } else if (sslErrorHandlerList.isEmpty()) {
                     sslErrorHandlerList.add(handler);
@@ -144,9 +144,9 @@ public class PPCustomerCenter extends PPBaseActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            useHttp = (which == DialogInterface.BUTTON_POSITIVE);
+                            proceedOnSslError = (which == DialogInterface.BUTTON_POSITIVE);
                             for (SslErrorHandler otherHandler : sslErrorHandlerList) {
-                                if (useHttp) {
+                                if (proceedOnSslError) {
                                     otherHandler.proceed();
                                 } else {
                                     otherHandler.cancel();

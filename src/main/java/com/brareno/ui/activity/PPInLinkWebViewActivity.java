@@ -32,7 +32,7 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
 
 	private boolean mIsBackButtonPressed, mIsForwardButtonPressed;
 
-	private boolean useHttp = false;
+	private boolean proceedOnSslError = false;
 	private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<SslErrorHandler>();
 
 	@Override
@@ -112,7 +112,7 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
 
 				PPLog.d("pplus_login", "errorCode:" + error.getPrimaryError() + ", description:" + "onReceivedSslError");
 
-				if (useHttp) {
+				if (proceedOnSslError) {
 					handler.proceed();
 				} else if (sslErrorHandlerList.isEmpty()) {
 					sslErrorHandlerList.add(handler);
@@ -121,10 +121,10 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
 					Utility.showSSLErrorPopup(PPInLinkWebViewActivity.this, error, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							useHttp = which == DialogInterface.BUTTON_POSITIVE;
+							proceedOnSslError = which == DialogInterface.BUTTON_POSITIVE;
 
 							for (SslErrorHandler handler : sslErrorHandlerList) {
-								if (useHttp) {
+								if (proceedOnSslError) {
 									handler.proceed();
 								} else {
 									handler.cancel();
@@ -189,25 +189,25 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
 	}
 
 	private void ckButtonAndAddHistoryManage(String url) {
-		boolean btnForward = canGoForward();
+		boolean canForward = canGoForward();
 
 		if (mIsBackButtonPressed) {
 			mIsBackButtonPressed = false;
 		} else {
 			if (mIsForwardButtonPressed) {
 				mIsForwardButtonPressed = false;
-			} else if (btnForward) {
+			} else if (canForward) {
 				for (int i = mHistoryList.size() - 1; i >= mCurIndex; --i) {
 					mHistoryList.remove(i);
 				}
-				btnForward = false;
+				canForward = false;
 			}
 
 			mHistoryList.add(mCurIndex, url);
 		}
 		++mCurIndex;
 		mBtnBack.setEnabled(canGoback());
-		mBtnForward.setEnabled(btnForward);
+		mBtnForward.setEnabled(canForward);
 
 	}
 }

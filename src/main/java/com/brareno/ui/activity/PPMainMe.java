@@ -203,9 +203,9 @@ public class PPMainMe extends PPTitleActivity {
                         @Override
                         public void onSuccess(String json) {
                             try {
-                                JSONObject json2 = new JSONObject(json).getJSONObject("value");
-                                existContactFriends = json2.getBoolean("exist_contact_friends");
-                                existPpFriends = json2.getBoolean("exist_pp_friends");
+                                JSONObject value = new JSONObject(json).getJSONObject("value");
+                                existContactFriends = value.getBoolean("exist_contact_friends");
+                                existPpFriends = value.getBoolean("exist_pp_friends");
                             } catch (JSONException e) {
                                 PPLog.e("getFriendsExist jsonexception ", e);
                             }

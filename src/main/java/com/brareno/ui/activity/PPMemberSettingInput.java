@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.model.MemberValidator;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.JSONManager;
 import com.brareno.ui.internal.NonSpaceInputFilter;
@@ -33,7 +34,7 @@ public class PPMemberSettingInput extends PPTitleActivity {
 		}
 		setTitle(getString(R.string.pp_nickname));
 		input = (EditText) findViewById(R.id.pp_setting_input);
-		input.setFilters(new InputFilter[] { new NonSpaceInputFilter(), new InputFilter.LengthFilter(12) });
+		input.setFilters(new InputFilter[] { new NonSpaceInputFilter(), new InputFilter.LengthFilter(MemberValidator.NICKNAME_LENGTH_MAX) });
 		input.setText(getIntent().getStringExtra("ATTR_VALUE"));
 		warn = (TextView) findViewById(R.id.pp_setting_input_warn);
 		Button confirm = (Button) findViewById(R.id.pp_setting_btn_confirm);

@@ -53,7 +53,7 @@ public class PPPromotionBanner extends PPBaseActivity {
 
     private boolean isSingleYN;
     
-    private boolean useHttp = false;
+    private boolean proceedOnSslError = false;
     private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<SslErrorHandler>();
 
     @Override
@@ -249,7 +249,7 @@ public class PPPromotionBanner extends PPBaseActivity {
                 PPLog.d("pplus_login", "errorCode:" + error.getPrimaryError() +
                         ", description:" + "onReceivedSslError");
 
-                if (useHttp) {
+                if (proceedOnSslError) {
                     handler.proceed();
                 } else if (sslErrorHandlerList.isEmpty()) {
                     sslErrorHandlerList.add(handler);
@@ -257,9 +257,9 @@ public class PPPromotionBanner extends PPBaseActivity {
                     Utility.showSSLErrorPopup(PPPromotionBanner.this, error, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            useHttp = which == DialogInterface.BUTTON_POSITIVE;
+                            proceedOnSslError = which == DialogInterface.BUTTON_POSITIVE;
                             for (SslErrorHandler handler : sslErrorHandlerList) {
-                                if (useHttp) {
+                                if (proceedOnSslError) {
                                     handler.proceed();
                                 } else {
                                     handler.cancel();
@@ -283,9 +283,9 @@ public class PPPromotionBanner extends PPBaseActivity {
                         AppBanner appBanner = appBannerList.get(mCurIdx);
                         long hideDays = appBanner.getHideDays();
                         if(appBanner.getHideDays() != 0 && checkBox.isChecked()) {
-                            long invalidDay = Utility.getTotalDays() + hideDays - 1;
+                            long hiddenUntil = Utility.getTotalDays() + hideDays - 1;
                             Utility.savePromotionBannerUserSet(PPPromotionBanner.this,
-                                    appBanner.getAppBannerId(), invalidDay);
+                                    appBanner.getAppBannerId(), hiddenUntil);
                         }
                         goNext();
                     } catch (Exception e) {

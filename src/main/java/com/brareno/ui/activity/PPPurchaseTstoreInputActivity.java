@@ -164,7 +164,7 @@ public class PPPurchaseTstoreInputActivity extends PPBaseActivity {
 			return;
 		}
 
-		if (currentResultCode == 1123899) {
+		if (currentResultCode == PPImpl.RESULT_OK_ALREADY_PURCHASED) {
 			JSONManager.invokeOnPurchase(storeInAppId, null, null, null, null, null, null, System.currentTimeMillis(),true);
 
 		} else if (currentResultCode == Activity.RESULT_CANCELED) {

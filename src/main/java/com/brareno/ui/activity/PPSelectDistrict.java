@@ -57,10 +57,10 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		
 		District currPosition = new District();
 		currPosition.setDistrictName(getString(R.string.pp_district_current_position_f, Utility.getAreaNameTxt(getResources())));
-		currPosition.setDistrictSrl(-100);
+		currPosition.setDistrictSrl(District.DISTRICT_SRL_CURRENT_POSITION);
 		
 		District global = new District();
-		global.setDistrictSrl(0);
+		global.setDistrictSrl(District.DISTRICT_SRL_GLOBAL);
 		global.setDistrictName(getString(R.string.pp_district_global));
 
 		setListView(currLv, Util.newList(new District[] { currPosition }));
@@ -81,7 +81,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				District item = (District) parent.getAdapter().getItem(position);
 				// district 9999 has no counties and is selected directly
-				if(item.getDistrictSrl() == 9999) {
+				if(item.getDistrictSrl() == District.DISTRICT_SRL_ETC) {
 					finishSelect(item);	
 				} else {
 					openSelectCountyActivity(item);	

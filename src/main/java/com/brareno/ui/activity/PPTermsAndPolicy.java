@@ -31,7 +31,7 @@ import java.util.Map;
 import org.apache.http.HttpHost;
 
 public class PPTermsAndPolicy extends PPBaseActivity {
-	private boolean useHttp = false;
+	private boolean proceedOnSslError = false;
 	private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<SslErrorHandler>();
 	private View loadingLayout;
 	private View loadingImage;
@@ -113,7 +113,7 @@ public class PPTermsAndPolicy extends PPBaseActivity {
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				PPLog.d("pplus_login", "errorCode:" + error.getPrimaryError() + ", description:onReceivedSslError");
 
-				if (useHttp) {
+				if (proceedOnSslError) {
 					handler.proceed();
 				} else if (sslErrorHandlerList.isEmpty()) {
 					sslErrorHandlerList.add(handler);
@@ -121,10 +121,10 @@ public class PPTermsAndPolicy extends PPBaseActivity {
 					Utility.showSSLErrorPopup(PPTermsAndPolicy.this, error, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							useHttp = (which == DialogInterface.BUTTON_POSITIVE);
+							proceedOnSslError = (which == DialogInterface.BUTTON_POSITIVE);
 
 							for (SslErrorHandler ssl : sslErrorHandlerList) {
-								if (useHttp) {
+								if (proceedOnSslError) {
 									ssl.proceed();
 								} else {
 									ssl.cancel();

@@ -337,9 +337,9 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
 
 							for (int i = 0; i < result.getMorelist().getList()
 									.size(); i++) {
-								ContactFriend temp = result.getMorelist()
+								ContactFriend friend = result.getMorelist()
 										.getList().get(i);
-								friendList.add(new FriendItem(temp, null));
+								friendList.add(new FriendItem(friend, null));
 							}
 
 							friendAdapter = new BlockAdapter(friendList);

@@ -149,20 +149,20 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
 		}
 		
 		// 로딩 다이얼로그
-		showDialog(914);
+		showDialog(DIAG_LOADING);
 		
 		PPCore.getInstance().listProfileArea(
 				new ApiCallbackAdapter<List<AreaItem>>() {
 					@Override
 					public void onError(Throwable e) {
-						dismissDialogSafe(914);
+						dismissDialogSafe(DIAG_LOADING);
 						PPLog.d("0depth onError:" + e);
 					}
 
 					@Override
 					public void onSuccess(List<AreaItem> result) {
 						
-						dismissDialogSafe(914);
+						dismissDialogSafe(DIAG_LOADING);
 						
 						if ((2 == depth) && (result.size() == 0)) {
 							// 2-depth 가 존재하지 않는다면, 

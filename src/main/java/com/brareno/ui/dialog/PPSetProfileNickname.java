@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.model.MemberValidator;
 import com.brareno.core.internal.util.Util;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.CallbackManager;
@@ -44,7 +45,7 @@ public class PPSetProfileNickname extends PPWhiteBaseDialog {
 			editNickname = (EditText) findViewById(R.id.edit_profile_nickname);
 			editNickname.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			editNickname.setInputType(InputType.TYPE_CLASS_TEXT);
-			editNickname.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12), new NonSpaceInputFilter() });
+			editNickname.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MemberValidator.NICKNAME_LENGTH_MAX), new NonSpaceInputFilter() });
 
 			ViewGroup diagLayout = (ViewGroup) findViewById(R.id.pp_base_layout);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) diagLayout.getLayoutParams();
@@ -76,7 +77,7 @@ public class PPSetProfileNickname extends PPWhiteBaseDialog {
 					btnClickedFlag = true;
 					
 					final String newNickname = editNickname.getText().toString();
-					if (newNickname.length() < 2) {
+					if (newNickname.length() < MemberValidator.NICKNAME_LENGTH_MIN) {
 						UIHelper.showAlertDialog(PPSetProfileNickname.this, getString(R.string.pp_pmang_error_msg_illegal_nickname_min));
 						btnRelease();
 					} else {

@@ -216,7 +216,7 @@ public class JSONManager {
 		if (extraInfo != null) {
 			sb.append("\"" + KEY_EXTRA_INFO + "\":" + quoteString(extraInfo) + ",");
 		} else {
-			sb.append("\"" + KEY_EXTRA_INFO + "\":" + (String) null + ",");
+			sb.append("\"" + KEY_EXTRA_INFO + "\":" + null + ",");
 		}
 
 		try {
@@ -274,7 +274,7 @@ public class JSONManager {
 		if (extraInfo != null) {
 			sb.append("\"" + KEY_EXTRA_INFO + "\":" + quoteString(extraInfo) + ",");
 		} else {
-			sb.append("\"" + KEY_EXTRA_INFO + "\":" + (String) null + ",");
+			sb.append("\"" + KEY_EXTRA_INFO + "\":" + null + ",");
 		}
 
 		JSONObject value = new JSONObject();

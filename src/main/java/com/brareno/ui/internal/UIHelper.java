@@ -271,8 +271,8 @@ public class UIHelper {
 		if (!loginHistory.isEmpty()) {
 			loginHistory.clear();
 			JSONManager.invokeOnLoginFailByCancel();
-		} else if (PPImpl.dashboardAPIalled) {
-			PPImpl.dashboardAPIalled = false;
+		} else if (PPImpl.dashboardAPICalled) {
+			PPImpl.dashboardAPICalled = false;
 			JSONManager.invokeOnViewClose(0);
 		}
 	}

@@ -558,8 +558,8 @@ public class Utility {
 		editor.commit();
 	}
 
-	public static void savePromotionBannerUserSet(Context context, Object bannerId, long invalidDay) {
-		context.getSharedPreferences(PREF_BANNER, Context.MODE_PRIVATE).edit().putLong(String.valueOf(bannerId), invalidDay).commit();
+	public static void savePromotionBannerUserSet(Context context, Object bannerId, long hiddenUntil) {
+		context.getSharedPreferences(PREF_BANNER, Context.MODE_PRIVATE).edit().putLong(String.valueOf(bannerId), hiddenUntil).commit();
 	}
 
 	public static boolean canPopupBanner(Context context, Object bannerId) {

@@ -7,9 +7,9 @@ public class ImageLibraryItem {
   private final String filePath;
   private final int rotation;
 
-  public ImageLibraryItem(Bitmap biimap, String filePath, int rotation) {
+  public ImageLibraryItem(Bitmap bitmap, String filePath, int rotation) {
     super();
-    this.bitmap = biimap;
+    this.bitmap = bitmap;
     this.filePath = filePath;
     this.rotation = rotation;
   }

@@ -341,14 +341,14 @@ public class Util {
 	        "orders" };
 
 	public static boolean isSecureAttribute(String key) {
-		boolean issecure = false;
+		boolean secure = false;
 		for (String att : secureAttributes) {
 			if (key.equals(att)) {
-				issecure = true;
+				secure = true;
 				break;
 			}
 		}
-		return issecure;
+		return secure;
 	}
 
 	static final List<Long> tapsonicId = Arrays.asList(new Long[] { 101L, 206L, 208L, 209L });
@@ -396,10 +396,10 @@ public class Util {
 	}
 
 	public static boolean isRootedDevice() {
-		boolean isRutted = false;
-		isRutted = checkRootTag() || checkRootFiles() || checkRootRuntime();
-		PPLog.d("pplus", "RootedDevice :" + Boolean.toString(isRutted));
-		return isRutted;
+		boolean rooted = false;
+		rooted = checkRootTag() || checkRootFiles() || checkRootRuntime();
+		PPLog.d("pplus", "RootedDevice :" + Boolean.toString(rooted));
+		return rooted;
 	}
 
 	private static boolean checkRootTag() {

@@ -23,6 +23,7 @@ import com.brareno.core.model.Member;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.JSONManager;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -279,13 +280,13 @@ public class PPLogin extends PPWhiteBaseActivity {
 
 		int diagId;
 		if (loginId.getEdit().length() != 0) {
-			diagId = 922;
+			diagId = PPAlertDialog.DIAG_PASSWD_ERROR;
 			loginPw.requestFocus();
 		} else if (loginPw.getEdit().length() != 0) {
-			diagId = 923;
+			diagId = PPAlertDialog.DIAG_EMAIL_ERROR;
 			loginId.requestFocus();
 		} else {
-			diagId = 924;
+			diagId = PPAlertDialog.DIAG_BOTH_ERROR;
 			loginId.requestFocus();
 		}
 
@@ -303,9 +304,9 @@ public class PPLogin extends PPWhiteBaseActivity {
 
 		// notify login cancel by user
 		if(!prevWelcome && getIntent()!=null) {
-			String temp = getIntent().getStringExtra("must_login_user_cancel_callback");
-			PPLog.d("pplus_login", "cancel_callback : "+temp);
-			if(temp!=null&&temp.equals("true")){
+			String cancelCallback = getIntent().getStringExtra("must_login_user_cancel_callback");
+			PPLog.d("pplus_login", "cancel_callback : "+cancelCallback);
+			if(cancelCallback!=null&&cancelCallback.equals("true")){
 				JSONManager.invokeOnLoginFailByCancel();
 			}
 		}

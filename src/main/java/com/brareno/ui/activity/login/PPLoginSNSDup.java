@@ -22,6 +22,7 @@ import com.brareno.core.model.YN;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.JSONManager;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -161,7 +162,7 @@ public class PPLoginSNSDup extends PPWhiteBaseActivity {
 			processLogin();
 		} 
 		else {
-			UIHelper.showAlertDialog(this, 922);
+			UIHelper.showAlertDialog(this, PPAlertDialog.DIAG_PASSWD_ERROR);
 		}		
 	}
 

@@ -89,7 +89,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
     boolean isFroyo = false;
 
     // http
-    private boolean useHttp = false;
+    private boolean proceedOnSslError = false;
     private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<SslErrorHandler>();
 
     @Override
@@ -214,7 +214,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 
             mWebView.postDelayed(new Runnable() {
                 public void run() {
-                    showDialog(914);
+                    showDialog(DIAG_LOADING);
                 }
             }, 100);
 
@@ -520,7 +520,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
                 }
 
                 if (isFirstLoading) {
-                    removeDialog(914);
+                    removeDialog(DIAG_LOADING);
                     isFirstLoading = false;
                 }
             }
@@ -537,7 +537,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, final SslError error) {
                 PPLog.d("pplus_login", "errorCode:" + error.getPrimaryError() + ", description:onReceivedSslError");
 
-                if (useHttp) {
+                if (proceedOnSslError) {
                     handler.proceed();
                 } else {
                     if (sslErrorHandlerList.isEmpty()) {
@@ -546,9 +546,9 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
                         Utility.showSSLErrorPopup(PPMemberApprove.this, error, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                useHttp = (which == DialogInterface.BUTTON_POSITIVE);
+                                proceedOnSslError = (which == DialogInterface.BUTTON_POSITIVE);
                                 for (SslErrorHandler otherHandler : sslErrorHandlerList) {
-                                    if (useHttp) {
+                                    if (proceedOnSslError) {
                                         otherHandler.proceed();
                                     } else {
                                         otherHandler.cancel();

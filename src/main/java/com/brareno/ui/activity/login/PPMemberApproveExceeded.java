@@ -22,6 +22,7 @@ import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPEditDropItem;
@@ -171,7 +172,7 @@ public class PPMemberApproveExceeded extends PPWhiteBaseActivity {
             @Override
             public void onClick(View v) {
                 if(loginId.getEditVal().length() == 0) {
-                    UIHelper.showAlertDialog(PPMemberApproveExceeded.this, 923);
+                    UIHelper.showAlertDialog(PPMemberApproveExceeded.this, PPAlertDialog.DIAG_EMAIL_ERROR);
                 } else {
                     finish();
                     Intent i = new Intent(PPMemberApproveExceeded.this, PPResetPassword.class);
@@ -222,7 +223,7 @@ public class PPMemberApproveExceeded extends PPWhiteBaseActivity {
             processLogin();
         }
         else {
-            UIHelper.showAlertDialog(this, 922);
+            UIHelper.showAlertDialog(this, PPAlertDialog.DIAG_PASSWD_ERROR);
         }
     }
 

@@ -50,7 +50,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
     View viewUrlFail = null;
     Dialog jsAlert = null;
 
-    private boolean useHttp = false;
+    private boolean proceedOnSslError = false;
 
     private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<SslErrorHandler>();
 
@@ -81,7 +81,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
                 // Show the loading dialog shortly after the post has started
                 mWebView.postDelayed(new Runnable() {
                     public void run() {
-                        showDialog(914);
+                        showDialog(DIAG_LOADING);
                     }
                 }, 100);
             } else {
@@ -227,7 +227,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
                 super.onPageFinished(view, url);
 
                 if (isFirstLoading) {
-                    removeDialog(914);
+                    removeDialog(DIAG_LOADING);
                     isFirstLoading = false;
                 }
             }
@@ -245,7 +245,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 PPLog.d("pplus_login", "errorCode:" + error.getPrimaryError() + ", description:onReceivedSslError");
 
-                if (useHttp) {
+                if (proceedOnSslError) {
                     handler.proceed();
                     return;
                 }
@@ -258,9 +258,9 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            useHttp = (which == DialogInterface.BUTTON1);
+                            proceedOnSslError = (which == DialogInterface.BUTTON1);
                             for (SslErrorHandler otherHandler : sslErrorHandlerList) {
-                                if (useHttp)
+                                if (proceedOnSslError)
                                     otherHandler.proceed();
                                 else
                                     otherHandler.cancel();

@@ -25,6 +25,7 @@ import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPEditItem;
@@ -161,7 +162,7 @@ public class PPResetPassword extends PPWhiteBaseActivity {
                 boolean passValid = checkValidity(MemberAttribute.PASSWORD, pass.getEditVal(), warnLayout, passWarn, R.string.pp_pmang_signup_pass_wrong);
 
                 if (pass.getEditVal().length() == 0 || passConfirm.getEditVal().length() == 0) {
-                    UIHelper.showAlertDialog(PPResetPassword.this, 922);
+                    UIHelper.showAlertDialog(PPResetPassword.this, PPAlertDialog.DIAG_PASSWD_ERROR);
 
                     if (pass.getEditVal().length() == 0) {
                         pass.requestFocus();
@@ -170,7 +171,7 @@ public class PPResetPassword extends PPWhiteBaseActivity {
                     }
                 } else if (passValid) {
                     if (!pass.getEditVal().equals(passConfirm.getEditVal())) {
-                        UIHelper.showAlertDialog(PPResetPassword.this, 933);
+                        UIHelper.showAlertDialog(PPResetPassword.this, PPAlertDialog.DIAG_PASSWD_CONFIRM_ERROR);
                         passConfirm.requestFocus();
                     } else {
                         confirmBtn.setEnabled(false);

@@ -35,6 +35,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.NonSpaceInputFilter;
 import com.brareno.ui.internal.UIHelper;
@@ -197,7 +198,7 @@ public class PPSignup extends PPWhiteBaseActivity {
 				final boolean passValid = checkValidity(MemberAttribute.PASSWORD, pass.getEditVal(), passWarnLayout, passWarn, R.string.pp_pmang_signup_pass_wrong);
 				if(emailValid && passValid) {
 					if(!checkEulaPmang.isChecked()) {
-						UIHelper.showAlertDialog(PPSignup.this, 941);
+						UIHelper.showAlertDialog(PPSignup.this, PPAlertDialog.DIAG_PMANG_EULA_NOT_CHECK);
 					}
 					else {
 						agreeBtn.setEnabled(false);
