@@ -72,7 +72,7 @@ public class NoahWidgetActivity extends Activity {
     private int mOrientation = -1;
     private boolean mAnimeComp = false;
     private boolean mIsNoTitle = false;
-    private boolean mIsCreateWindowLog = false;
+    private boolean mIsImageLoadStarted = false;
     private boolean mIsClose = false;
     private int mWindowFlags = 0;
     private Message mWidgetMsg = null;
@@ -188,7 +188,7 @@ public class NoahWidgetActivity extends Activity {
     
     private void widgetCloseMessage(int status) {
         mWidgetMsg = new Message();
-        mWidgetMsg.what = 15;
+        mWidgetMsg.what = Noah.MSG_WIDGET_CLOSE;
         Bundle data = new Bundle();
         data.putInt("result", status);
         data.putString("link", "");
@@ -203,7 +203,7 @@ public class NoahWidgetActivity extends Activity {
             if (mIsClose) return true;
             if (NoahUtil.checkUrlScheme(linkUrl)) {
                 mWidgetMsg = new Message();
-                mWidgetMsg.what = 15;
+                mWidgetMsg.what = Noah.MSG_WIDGET_CLOSE;
                 Bundle data = new Bundle();
                 data.putInt("result", 900);
                 data.putString("link", linkUrl);
@@ -228,7 +228,7 @@ public class NoahWidgetActivity extends Activity {
                     @Override
                        public void onClick(DialogInterface dialog, int id) {
                         Message widgetMsg = new Message();
-                        widgetMsg.what = 15;
+                        widgetMsg.what = Noah.MSG_WIDGET_CLOSE;
                         Bundle data = new Bundle();
                         data.putInt("result", 901);
                         data.putString("link", "");
@@ -270,8 +270,8 @@ public class NoahWidgetActivity extends Activity {
         // NOAHサーバーから画像を取得。
         // ダウンロードが完了するとNoahWidgetActivity.mCompHandlerにcallbackされる。
         super.onWindowFocusChanged(hasFocus);
-        if (!mIsCreateWindowLog) {
-            mIsCreateWindowLog = true;
+        if (!mIsImageLoadStarted) {
+            mIsImageLoadStarted = true;
             final Handler threadHandler = mErrHandler;
             final String backgroundImageUrl = mBackgroundBitMapUrl;
             final String closeImageUrl = mCloseBitMapUrl;

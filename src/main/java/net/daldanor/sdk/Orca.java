@@ -30,8 +30,10 @@ import java.io.IOException;
 import java.math.BigDecimal;
 
 import net.daldanor.sdk.entity.ContentsPathInfo;
+import net.daldanor.sdk.entity.InitInfo;
 import net.daldanor.sdk.entity.SceneInfo;
 import net.daldanor.sdk.review.WebDialog;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
 import net.daldanor.sdk.util.FileUtil;
 import net.daldanor.sdk.util.Tools;
@@ -101,8 +103,8 @@ public class Orca extends Activity {
 			String applicationId) {
 		mContext = context;
 		try {
-			OrcaCore.getInstance().setMiddlewareType(3);
-			OrcaCore.getInstance().configure(context, clientId, applicationId, 1);
+			OrcaCore.getInstance().setMiddlewareType(Constants.MIDDLEWARE_NATVIE);
+			OrcaCore.getInstance().configure(context, clientId, applicationId, InitInfo.INIT_TYPE_NORM);
 		} catch (IOException e) {
 			DebugTools.e(TAG, "Got IOException.", e);
 		} catch (Exception e) {
@@ -119,7 +121,7 @@ public class Orca extends Activity {
 	public static void configureFirstStart(Context context, String clientId, String applicationId){
 		mContext = context;
 		try {
-			OrcaCore.getInstance().configure(context, clientId, applicationId, 9);
+			OrcaCore.getInstance().configure(context, clientId, applicationId, InitInfo.INIT_TYPE_FIRST);
 		} catch (IOException e) {
 			DebugTools.e(TAG, "Got IOException.", e);
 		} catch (Exception e) {
@@ -253,7 +255,7 @@ public class Orca extends Activity {
 	 */
 	public static void showFloatIcon(String pageId, String sceneIds, String userLevel, String userExperience, String userCharacter, String optionalData, int initIconX, int initIconY){
 		try {
-			OrcaCore.getInstance().setMiddlewareType(3);
+			OrcaCore.getInstance().setMiddlewareType(Constants.MIDDLEWARE_NATVIE);
 			OrcaCore.getInstance().showFloatIcon(pageId, sceneIds, userLevel, userExperience, userCharacter, optionalData, initIconX, initIconY);
 		} catch (IOException e) {
 			DebugTools.e(TAG, "Got IOException.", e);
@@ -299,7 +301,7 @@ public class Orca extends Activity {
 			setContentView(ll);
 			
 			OrcaCore orcaCore = OrcaCore.getInstance();
-			orcaCore.setShouldResume(2);
+			orcaCore.setShouldResume(Constants.RESUME_ACTIVITY);
 			
 			/** ヘッダー表示 */
 		    String header = orcaCore.getSceneInfoFromHashMap("header");
@@ -378,10 +380,10 @@ public class Orca extends Activity {
 						if(!isClose){
 							isClose = true;
 							OrcaCore orcaCore = OrcaCore.getInstance();
-							orcaCore.sendReviewPageStayTime(mSceneId, 4);
+							orcaCore.sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_CLOSE);
 							
-							String hoge = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
-							boolean alreadySent = FileUtil.isWordInFile(hoge, ContentsPathInfo.getReviewHistoryPath());
+							String reviewHistoryEntry = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
+							boolean alreadySent = FileUtil.isWordInFile(reviewHistoryEntry, ContentsPathInfo.getReviewHistoryPath());
 							if(alreadySent){
 								DebugTools.d(TAG, "Already review sent, so review hide.");
 								finish();
@@ -426,7 +428,7 @@ public class Orca extends Activity {
 		RelativeLayout.LayoutParams lopWebView = 
 			new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 
-				Tools.getHeightPixelFromDP(largeScreenSize, 34)
+				Tools.getHeightPixelFromDP(largeScreenSize, Constants.HEADER_SIZE_HEIGHT_DP)
 			);	
 
 		lopWebView.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -458,7 +460,7 @@ public class Orca extends Activity {
 				LinearLayout.LayoutParams.MATCH_PARENT, 
 				Tools.getHeightPixelFromDP(
 					largeScreenSize, 
-					150
+					Constants.VIDEO_SIZE_HEIGHT_DP
 				)
 			);
 		lopWebView.addRule(RelativeLayout.BELOW, headerViewId);
@@ -503,10 +505,10 @@ public class Orca extends Activity {
 						overriding =true;
 					} else if (url.startsWith("orca://close")) {
 						OrcaCore orcaCore = OrcaCore.getInstance();
-						orcaCore.sendReviewPageStayTime(mSceneId, 4);
+						orcaCore.sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_CLOSE);
 
-						String hoge = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
-						boolean alreadySent = FileUtil.isWordInFile(hoge, ContentsPathInfo.getReviewHistoryPath());
+						String reviewHistoryEntry = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
+						boolean alreadySent = FileUtil.isWordInFile(reviewHistoryEntry, ContentsPathInfo.getReviewHistoryPath());
 						if(alreadySent){
 							DebugTools.d(TAG, "Already review sent, so review hide.");
 							finish();
@@ -547,7 +549,7 @@ public class Orca extends Activity {
 		int height = dm.heightPixels;
 		int largeScreenSize = Math.max(width, height);
 
-		final int footerHeight = Tools.getHeightPixelFromDP(largeScreenSize, 35);
+		final int footerHeight = Tools.getHeightPixelFromDP(largeScreenSize, Constants.FOOTER_SIZE_HEIGHT_DP);
 		RelativeLayout.LayoutParams lopFooter = 
 			new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 
@@ -706,9 +708,9 @@ public class Orca extends Activity {
 					v.performClick();
 					isClose = true;
 					OrcaCore orcaCore = OrcaCore.getInstance();
-					orcaCore.sendReviewPageStayTime(mSceneId, 4);
-					String hoge = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
-					boolean alreadySent = FileUtil.isWordInFile(hoge, ContentsPathInfo.getReviewHistoryPath());
+					orcaCore.sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_CLOSE);
+					String reviewHistoryEntry = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
+					boolean alreadySent = FileUtil.isWordInFile(reviewHistoryEntry, ContentsPathInfo.getReviewHistoryPath());
 					if(alreadySent){
 						DebugTools.d(TAG, "Already review sent, so review hide.");
 						finish();
@@ -792,7 +794,7 @@ public class Orca extends Activity {
 	
 	public static void setOrcaCallback(OrcaCore.OrcaCallback callback) {
 		try{
-			OrcaCore.getInstance().setMiddlewareType(3);
+			OrcaCore.getInstance().setMiddlewareType(Constants.MIDDLEWARE_NATVIE);
 			OrcaCore.getInstance().setOrcaCallback(callback);
 		} catch (Exception e) {
 			DebugTools.e(TAG, "Got exception setOrcaCallback.", e);
@@ -809,7 +811,7 @@ public class Orca extends Activity {
 			if(OrcaCore.getContext()==null){
 				finish();
 			} else {
-				OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, 3);
+				OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_RESUME);
 			}
 		} catch (Exception e) {
 			DebugTools.e(TAG, "Got exception sendReviewPageStayTime.", e);
@@ -823,7 +825,7 @@ public class Orca extends Activity {
 		
 		try {
 			/** 呼び出し処理と追跡 */
-			OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, 2);
+			OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_PAUSE);
 		} catch (Exception e) {
 			DebugTools.e(TAG, "Got exception sendReviewPageStayTime.", e);
 		}
@@ -834,10 +836,10 @@ public class Orca extends Activity {
 		DebugTools.d(TAG, "Called [onBackPressed]");
 		try {
 			 OrcaCore orcaCore = OrcaCore.getInstance();
-			 orcaCore.sendReviewPageStayTime(mSceneId, 4);
+			 orcaCore.sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_CLOSE);
 			 
-			 String hoge = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
-			 boolean alreadySent = FileUtil.isWordInFile(hoge, ContentsPathInfo.getReviewHistoryPath());
+			 String reviewHistoryEntry = orcaCore.getCurrentSceneId() + "," + orcaCore.getSceneInfoFromHashMap("site");
+			 boolean alreadySent = FileUtil.isWordInFile(reviewHistoryEntry, ContentsPathInfo.getReviewHistoryPath());
 			 
 			 if(alreadySent){
 				 DebugTools.d(TAG, "Already review sent, so review hide.");

@@ -216,7 +216,6 @@ public class OrcaCore {
         while (st.hasMoreTokens()) {
             String sceneId = st.nextToken();
             if (OrcaCore.getInstance().getOrcaCoreMap().containsKey(sceneId)) {
-                SceneInfo info = OrcaCore.getInstance().getOrcaCoreMap().get(sceneId);
                 SceneInfo sceneObj = OrcaCore.getInstance().getOrcaCoreMap().get(sceneId);
 
                 if (!TextUtils.isEmpty(rpIds)) {
@@ -298,12 +297,12 @@ public class OrcaCore {
                             try {
 
                                 adid = AdvertisingIdClient.getAdvertisingIdInfo(mContext).getId();
-                                boolean enable = AdvertisingIdClient.getAdvertisingIdInfo(mContext).isLimitAdTrackingEnabled();
-                                if (enable) {
+                                boolean limitAdTracking = AdvertisingIdClient.getAdvertisingIdInfo(mContext).isLimitAdTrackingEnabled();
+                                if (limitAdTracking) {
                                     adid = "";
-                                    adidDisable = String.valueOf("1");
+                                    adidDisable = "1";
                                 } else {
-                                    adidDisable = String.valueOf("0");
+                                    adidDisable = "0";
                                 }
 
                             } catch (IllegalStateException e) {
@@ -415,7 +414,7 @@ public class OrcaCore {
     // 設定アプリ用判定メソッド
     public int checkRecommendPage(String sceneId) throws Exception {
         DebugTools.d(TAG, "[checkRecommendPage] sceneId = " + sceneId);
-        int errorcode = 3;
+        int errorcode = Constants.RESULT_CHECK_FAIL;
         if (!Constants.IS_SET_CONFIGURE) {
             DebugTools.d(TAG, "configure has not been Called");
         } else {
@@ -430,11 +429,11 @@ public class OrcaCore {
     }
 
     public int checkCache(String sceneId) throws Exception {
-        int errorcode = 2;
+        int errorcode = Constants.RESULT_CHECK_READY_NG;
         if (sOrcaCoreMap.containsKey(sceneId)) {
             SceneInfo sceneObj = sOrcaCoreMap.get(sceneId);
             if (Tools.expirationCheck(sceneObj.getExpire())) {
-                errorcode = 1;
+                errorcode = Constants.RESULT_CHECK_READY_OK;
             } else {
                 DebugTools.d(TAG, "expire over time");
             }
@@ -490,7 +489,7 @@ public class OrcaCore {
                     } else {
                         DebugTools.d(TAG, "HashMap is null.");
                         Intent intent = new Intent(OrcaCore.getContext(), DialogActivity.class);
-                        intent.putExtra(DialogActivity.class.getSimpleName(), 1);
+                        intent.putExtra(DialogActivity.class.getSimpleName(), DialogActivity.TYPE_MAINTENANCE);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         OrcaCore.getContext().startActivity(intent);
                     }
@@ -514,7 +513,7 @@ public class OrcaCore {
 
             DebugTools.d(TAG, "[showFloatIcon] pageId = " + pageId + ":sceneId = " + sceneIds);
             mRequestSceneIds = sceneIds;
-            shouldResume = 0;
+            shouldResume = Constants.RESUME_NON;
             if (!Constants.IS_SET_CONFIGURE) {
                 DebugTools.d(TAG, "configure has not been Called");
             } else {
@@ -622,17 +621,17 @@ public class OrcaCore {
                 long startTime = OrcaPreference.getLong("eventinfo", 0);
                 long beforeStayTime = OrcaPreference.getLong("eventinfo_value", 0);
                 long currentTime = System.currentTimeMillis();
-                if (eventType == 2) {
+                if (eventType == Constants.EVENT_TYPE_WEBVIEW_PAUSE) {
 
                     if (startTime != 0) {
                         OrcaPreference.putLong("eventinfo_value", ((currentTime - startTime) + beforeStayTime));
                     }
-                } else if (eventType == 3) {
+                } else if (eventType == Constants.EVENT_TYPE_WEBVIEW_RESUME) {
 
                     if (beforeStayTime != 0) {
                         OrcaPreference.putLong("eventinfo", currentTime);
                     }
-                } else if (eventType == 4) {
+                } else if (eventType == Constants.EVENT_TYPE_WEBVIEW_CLOSE) {
                     if (startTime != 0) {
                         long stayTime = ((currentTime - startTime) + beforeStayTime) / 1000;
                         OrcaPreference.remove("eventinfo");
@@ -687,7 +686,7 @@ public class OrcaCore {
                     mContext.stopService(mFloatingIntent);
                 }
             }
-            shouldResume = 1;
+            shouldResume = Constants.RESUME_APP;
         } catch (Exception e) {
             DebugTools.e(TAG, "Got exception onPause", e);
         }
@@ -696,12 +695,12 @@ public class OrcaCore {
     public void resume() throws Exception {
         DebugTools.d(TAG, "Called OrcaCore resume");
         try {
-            if (shouldResume == 1 || shouldResume == 2) {
+            if (shouldResume == Constants.RESUME_APP || shouldResume == Constants.RESUME_ACTIVITY) {
                 if (!Constants.IS_SET_CONFIGURE) {
-                    configure(mContext, getSpClientId(), getSpApplicationId(), 1);
+                    configure(mContext, getSpClientId(), getSpApplicationId(), InitInfo.INIT_TYPE_NORM);
                 } else {
-                    if(shouldResume == 1){
-                        sendInit(2);
+                    if(shouldResume == Constants.RESUME_APP){
+                        sendInit(InitInfo.INIT_TYPE_RESUME);
                     }
 
                     if (mFloatingIntent != null && mContext != null) {
@@ -710,7 +709,7 @@ public class OrcaCore {
                             mContext.stopService(mFloatingIntent);
                         }
                         mContext.startService(mFloatingIntent);
-                        shouldResume = 0;
+                        shouldResume = Constants.RESUME_NON;
                     }
                 }
             }
@@ -1440,7 +1439,7 @@ public class OrcaCore {
             // 権限が無い場合、ユーザーに権限を付与するようダイアログを表示
             if (!granted && showDialog){
                 Intent intent = new Intent(OrcaCore.getContext(), DialogActivity.class);
-                intent.putExtra(DialogActivity.class.getSimpleName(), 4);
+                intent.putExtra(DialogActivity.class.getSimpleName(), DialogActivity.TYPE_OVERLAY_DIALOG);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 OrcaCore.getContext().startActivity(intent);
 

@@ -30,6 +30,7 @@ import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.OrcaPreference;
 import net.daldanor.sdk.entity.ContentsPathInfo;
 import net.daldanor.sdk.review.WebDialog;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
 import net.daldanor.sdk.util.FileUtil;
 import net.daldanor.sdk.util.Tools;
@@ -81,7 +82,7 @@ public class Cocos2dxActivity extends Activity {
 	        setContentView(ll);
 	        
 	        OrcaCore orca = OrcaCore.getInstance();
-	        orca.setShouldResume(2);
+	        orca.setShouldResume(Constants.RESUME_ACTIVITY);
 	        
 			String header = orca.getSceneInfoFromHashMap("header");
 			
@@ -129,12 +130,12 @@ public class Cocos2dxActivity extends Activity {
 
                     	OrcaCore orca = OrcaCore.getInstance();
                         // Send stay time.
-                        orca.sendReviewPageStayTime( mSceneId, 4 );
+                        orca.sendReviewPageStayTime( mSceneId, Constants.EVENT_TYPE_WEBVIEW_CLOSE );
 
                         // Check if already send review? Is word in file?
                         // Determine configuration by scene id and site. So same site will be sold in different scene.
-                        String wroddsInFile = orca.getCurrentSceneId() + "," + orca.getSceneInfoFromHashMap( "site" );
-                        if ( FileUtil.isWordInFile( wroddsInFile, ContentsPathInfo.getReviewHistoryPath() ) )
+                        String reviewHistoryEntry = orca.getCurrentSceneId() + "," + orca.getSceneInfoFromHashMap( "site" );
+                        if ( FileUtil.isWordInFile( reviewHistoryEntry, ContentsPathInfo.getReviewHistoryPath() ) )
                         {
 
                         	DebugTools.d( TAG, "Already review sent, so review hide." );
@@ -184,7 +185,7 @@ public class Cocos2dxActivity extends Activity {
         String hcontents = orca.getSceneInfoFromHashMap("hcontents");
         this.mWebViewHead.loadUrl(hcontents);
         this.mWebViewHead.getSettings().setJavaScriptEnabled(true);
-        RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(width,34));
+        RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(width,Constants.HEADER_SIZE_HEIGHT_DP));
 		headParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         headerViewId = findUnusedId();
         this.mWebViewHead.setId(headerViewId);
@@ -209,7 +210,7 @@ public class Cocos2dxActivity extends Activity {
 		mWebViewVideo = new WebView( getApplicationContext() );
 		mWebViewVideo.loadUrl(vcontents);
         this.mWebViewVideo.getSettings().setJavaScriptEnabled(true);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(width, 150));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(width, Constants.VIDEO_SIZE_HEIGHT_DP));
         lp.addRule(RelativeLayout.BELOW, headerViewId);
         this.mWebViewVideo.setId(findUnusedId());
         this.mWebViewVideo.setLayoutParams(lp);
@@ -282,7 +283,7 @@ public class Cocos2dxActivity extends Activity {
 		//縦向き、横向きのどちらでも対応(縦向き時の幅を渡す)
 		width = Math.max(width, height);
 
-		int footerHeight = Tools.getHeightPixelFromDP(width, 35);
+		int footerHeight = Tools.getHeightPixelFromDP(width, Constants.FOOTER_SIZE_HEIGHT_DP);
 		RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(MP, footerHeight);
 		lparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		footerViewId = findUnusedId();
@@ -297,11 +298,11 @@ public class Cocos2dxActivity extends Activity {
 		//set image
 		ImageView img = new ImageView(this);
 		// get the builtin close drawable
-		int s = this.getResources().getIdentifier("@*android:drawable/ic_menu_close_clear_cancel", null, null);
-		if(s == 0){
-			s = android.R.drawable.ic_delete;
+		int closeIconId = this.getResources().getIdentifier("@*android:drawable/ic_menu_close_clear_cancel", null, null);
+		if(closeIconId == 0){
+			closeIconId = android.R.drawable.ic_delete;
 		}
-		img.setImageResource(s);
+		img.setImageResource(closeIconId);
 		img.setScaleType(ImageView.ScaleType.FIT_CENTER); 
 		LinearLayout.LayoutParams imgPrms = new LinearLayout.LayoutParams(WC, footerHeight);
 		//center both vertically and horizontally
@@ -394,12 +395,12 @@ public class Cocos2dxActivity extends Activity {
 					isClose = true;
 					OrcaCore orca = OrcaCore.getInstance();
 					// Send stay time.
-					orca.sendReviewPageStayTime( mSceneId, 4 );
+					orca.sendReviewPageStayTime( mSceneId, Constants.EVENT_TYPE_WEBVIEW_CLOSE );
 
 					// Check if already send review? Is word in file?
 					// Determine configuration by scene id and site. So same site will be sold in different scene.
-					String wroddsInFile = orca.getCurrentSceneId() + "," + orca.getSceneInfoFromHashMap( "site" );
-					if ( FileUtil.isWordInFile( wroddsInFile, ContentsPathInfo.getReviewHistoryPath() ) )
+					String reviewHistoryEntry = orca.getCurrentSceneId() + "," + orca.getSceneInfoFromHashMap( "site" );
+					if ( FileUtil.isWordInFile( reviewHistoryEntry, ContentsPathInfo.getReviewHistoryPath() ) )
 					{
 
 						DebugTools.d( TAG, "Already review sent, so review hide." );
@@ -529,7 +530,7 @@ public class Cocos2dxActivity extends Activity {
         DebugTools.d(TAG, "Called [SDK onResume]");
 
         try {
-            OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, 3);
+            OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_RESUME);
 			// Call mWebViewSite.onResume() via reflection
 			Method onResume = WebView.class.getMethod("onResume");
 			onResume.invoke(mWebViewSite);
@@ -552,7 +553,7 @@ public class Cocos2dxActivity extends Activity {
         super.onPause();
         DebugTools.d(TAG, "Called [SDK onPause]");
         try {
-            OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, 2);
+            OrcaCore.getInstance().sendReviewPageStayTime(mSceneId, Constants.EVENT_TYPE_WEBVIEW_PAUSE);
             // Call mWebViewSite.onPause() via reflection
 			Method onPause = WebView.class.getMethod("onPause");
 			onPause.invoke(mWebViewSite);
@@ -575,12 +576,12 @@ public class Cocos2dxActivity extends Activity {
 
                 OrcaCore orca = OrcaCore.getInstance();
                 // Send stay time.
-                orca.sendReviewPageStayTime( mSceneId, 4 );
+                orca.sendReviewPageStayTime( mSceneId, Constants.EVENT_TYPE_WEBVIEW_CLOSE );
 
                 // Check if already send review? Is word in file?
                 // Determine configuration by scene id and site. So same site will be sold in different scene.
-                String wroddsInFile = orca.getCurrentSceneId() + "," + orca.getSceneInfoFromHashMap( "site" );
-                if ( FileUtil.isWordInFile( wroddsInFile, ContentsPathInfo.getReviewHistoryPath() ) )
+                String reviewHistoryEntry = orca.getCurrentSceneId() + "," + orca.getSceneInfoFromHashMap( "site" );
+                if ( FileUtil.isWordInFile( reviewHistoryEntry, ContentsPathInfo.getReviewHistoryPath() ) )
                 {
 
                 	DebugTools.d( TAG, "Already review sent, so review hide." );

@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.OrcaPreference;
+import net.daldanor.sdk.entity.InitInfo;
 import net.daldanor.sdk.entity.SceneInfo;
 import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
@@ -20,8 +21,8 @@ public class OrcaCocos2dx {
     public static void configure(String clientId, String applicationId) {
         Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
         try {
-            OrcaCore.getInstance().setMiddlewareType(2);
-            OrcaCore.getInstance().configure(context.getApplicationContext(), clientId, applicationId, 1);
+            OrcaCore.getInstance().setMiddlewareType(Constants.MIDDLEWARE_COCOS);
+            OrcaCore.getInstance().configure(context.getApplicationContext(), clientId, applicationId, InitInfo.INIT_TYPE_NORM);
         } catch (IOException e) {
             DebugTools.e(TAG, "Got IOException.", e);
         } catch(Exception e) {
@@ -32,7 +33,7 @@ public class OrcaCocos2dx {
     public static void configureFirstStart(String clientId, String applicationId) {
         Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
         try {
-            OrcaCore.getInstance().configure(context.getApplicationContext(), clientId, applicationId, 9);
+            OrcaCore.getInstance().configure(context.getApplicationContext(), clientId, applicationId, InitInfo.INIT_TYPE_FIRST);
         } catch (IOException e) {
             DebugTools.e(TAG, "Got IOException.", e);
         } catch(Exception e) {
@@ -73,7 +74,7 @@ public class OrcaCocos2dx {
 
                 } else if (browser == 2) {
                     // その他ブラウザ
-                    SceneInfo sceneInfo = (SceneInfo) OrcaCore.getInstance().getOrcaCoreMap().get(sceneId);
+                    SceneInfo sceneInfo = OrcaCore.getInstance().getOrcaCoreMap().get(sceneId);
                     Uri uri = Uri.parse(sceneInfo.getScontents());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -110,7 +111,7 @@ public class OrcaCocos2dx {
 
     public static void showFloatIcon(String pageId, String sceneIds, String userLevel, String userExperience, String userCharacter, String optionalData, int initIconX, int initIconY) {
         try {
-            OrcaCore.getInstance().setMiddlewareType(2);
+            OrcaCore.getInstance().setMiddlewareType(Constants.MIDDLEWARE_COCOS);
             OrcaCore.getInstance().showFloatIcon(pageId, sceneIds, userLevel, userExperience, userCharacter, optionalData, initIconX, initIconY);
         } catch (IOException e) {
             DebugTools.e(TAG, "Got IOException.", e);

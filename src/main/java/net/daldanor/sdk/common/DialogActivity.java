@@ -14,6 +14,7 @@ import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.OrcaPreference;
 import net.daldanor.sdk.floating.ContentsActivity;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
 import net.daldanor.sdk.util.Tools;
 
@@ -41,7 +42,7 @@ public class DialogActivity extends Activity {
         Intent intent = getIntent();
         int dialogType = intent.getIntExtra(getClass().getSimpleName(), TYPE_MAINTENANCE);
 
-        OrcaCore.getInstance().setShouldResume(2);
+        OrcaCore.getInstance().setShouldResume(Constants.RESUME_ACTIVITY);
 
         switch (dialogType) {
             case TYPE_CACHE_ERROR:
@@ -147,7 +148,7 @@ public class DialogActivity extends Activity {
                 } else {
                     String sceneId = OrcaCore.getInstance().getRequestSceneId();
                     int cachedFlg = OrcaCore.getInstance().checkCache(sceneId);
-                    if (cachedFlg != 1) {
+                    if (cachedFlg != Constants.RESULT_CHECK_READY_OK) {
                         // キャッシュが存在しない
                         OrcaCore.getInstance().alertRetryDialog(TYPE_CACHE_ERROR);
                     } else {

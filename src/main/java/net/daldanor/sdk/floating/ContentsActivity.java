@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 
 import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
+import net.daldanor.sdk.common.DialogActivity;
 import net.daldanor.sdk.http.ParamsUtil;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
 import net.daldanor.sdk.util.Tools;
 
@@ -29,7 +31,7 @@ public class ContentsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		DebugTools.d(TAG, "Called onCreate");
 		try {
-			OrcaCore.getInstance().setShouldResume(2);
+			OrcaCore.getInstance().setShouldResume(Constants.RESUME_ACTIVITY);
 			if (OrcaCore.getContext() == null) {
 				finish();
 			} else {
@@ -71,7 +73,7 @@ public class ContentsActivity extends Activity {
 				try {
 					DebugTools.d(TAG, "[shouldOverrideUrlLoading] = " + url);
 
-					OrcaCore.getInstance().setShouldResume(2);
+					OrcaCore.getInstance().setShouldResume(Constants.RESUME_ACTIVITY);
 
 					//Click the close button
 					if (url.startsWith("orca://close")) {
@@ -84,9 +86,9 @@ public class ContentsActivity extends Activity {
 						String sceneId = new UrlQuerySanitizer(url).getValue("scene");
 						OrcaCore orcaCore = OrcaCore.getInstance();
 						//Check cache failed
-						if (orcaCore.checkCache(sceneId) != 1) {
+						if (orcaCore.checkCache(sceneId) != Constants.RESULT_CHECK_READY_OK) {
 							//Show retry dialog
-							orcaCore.alertRetryDialog(2);
+							orcaCore.alertRetryDialog(DialogActivity.TYPE_CACHE_ERROR);
 							finish();
 							return true;
 						}

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import net.daldanor.sdk.OrcaCore;
+import net.daldanor.sdk.entity.PageInfo;
 import net.daldanor.sdk.entity.PageResponse;
 import net.daldanor.sdk.util.DebugTools;
 
@@ -53,7 +54,7 @@ public class FloatImageView extends ImageView {
 		OrcaCore orcaCore = OrcaCore.getInstance();
 		PageResponse pageObj = orcaCore.getPageResponse();
 		// Type 1 masks the image to a circle, others fill the whole view
-		if (pageObj.getResult().getFitype() == 1) {
+		if (pageObj.getResult().getFitype() == PageInfo.FLOAT_TYPE_CIRCLE) {
 			canvas.drawCircle(cx, cy, radius, paint);
 		} else {
 			canvas.drawPaint(paint);

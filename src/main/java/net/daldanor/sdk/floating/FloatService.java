@@ -26,6 +26,7 @@ import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.OrcaPreference;
 import net.daldanor.sdk.cocos2dx.OrcaCocos2dx;
+import net.daldanor.sdk.common.DialogActivity;
 import net.daldanor.sdk.entity.PageResponse;
 import net.daldanor.sdk.unreal.OrcaUnreal;
 import net.daldanor.sdk.util.Constants;
@@ -186,7 +187,7 @@ public class FloatService extends Service {
                             if (!Tools.isNetworkConnected(OrcaCore.getContext())) {
                                 // ネットワーク切断
                                 DebugTools.d(TAG, "isNetworkConnected");
-                                OrcaCore.getInstance().alertRetryDialog(3);
+                                OrcaCore.getInstance().alertRetryDialog(DialogActivity.TYPE_NETWORK_DISABLE);
                                 stopSelf();
                             } else {
                                 // タップイベントを通知
@@ -197,22 +198,22 @@ public class FloatService extends Service {
                                 // miideleware判定・各ミドルウェア専用関数を呼び出す
                                 int middlewareType = OrcaCore.getInstance().getMiddlewareType();
                                 DebugTools.d(TAG, "middlewareType:" + middlewareType);
-                                if (middlewareType == 1) {
+                                if (middlewareType == Constants.MIDDLEWARE_UNITY) {
                                     // Unity対応
                                     String objectName = OrcaCore.getInstance().getUnityCallbackObjectName(); // 反応先オブジェクト名(ゲーム側:GameObject名に依存)
                                     DebugTools.d(TAG, objectName + "[Callback] for Unity:param=" + jsonObj.toString());
                                     if (objectName != null && objectName.length() != 0) {
                                         UnityPlayer.UnitySendMessage(objectName, "OnOrcaCallback", jsonObj.toString());  // 通知
                                     }
-                                } else if (middlewareType == 2) {
+                                } else if (middlewareType == Constants.MIDDLEWARE_COCOS) {
                                     // cocos2dx対応
                                     DebugTools.d(TAG, "[Callback] for Cocos2d-x: param=" + jsonObj.toString());
                                     OrcaCocos2dx.cocos2dxCallback(jsonObj.toString());   // 通知
-                                } else if (middlewareType == 4) {
+                                } else if (middlewareType == Constants.MIDDLEWARE_UNREAL) {
                                     //Unreal対応
                                     DebugTools.d(TAG, "[Callback] for unreal: param=" + jsonObj.toString());
                                     OrcaUnreal.unrealCallback(jsonObj.toString());     // 通知
-                                } else if (middlewareType == 3) {
+                                } else if (middlewareType == Constants.MIDDLEWARE_NATVIE) {
                                     // Native
                                     DebugTools.d(TAG, "[Callback] for Native: param=" + jsonObj.toString());
                                     OrcaCore.getInstance().orcaCallback(jsonObj.toString());
@@ -227,26 +228,26 @@ public class FloatService extends Service {
                                 } else {
                                     // シングルシーンタイプのランチャーを起動(/show_recommend_page)
                                     String sceneId = OrcaCore.getInstance().getRequestSceneId();
-                                    if (OrcaCore.getInstance().checkCache(sceneId) == 1) {
-                                        if (middlewareType == 1) {
+                                    if (OrcaCore.getInstance().checkCache(sceneId) == Constants.RESULT_CHECK_READY_OK) {
+                                        if (middlewareType == Constants.MIDDLEWARE_UNITY) {
                                             Orca.showRecommendPage(
                                                     sceneId,
                                                     OrcaCore.getInstance().getFloatParams().getClearInfo(),
                                                     OrcaCore.getInstance().getFloatParams().getOptionalData()
                                             );
-                                        } else if (middlewareType == 2) {
+                                        } else if (middlewareType == Constants.MIDDLEWARE_COCOS) {
                                             Orca.showRecommendPage(
                                                     sceneId,
                                                     OrcaCore.getInstance().getFloatParams().getClearInfo(),
                                                     OrcaCore.getInstance().getFloatParams().getOptionalData()
                                             );
-                                        } else if (middlewareType == 4) {
+                                        } else if (middlewareType == Constants.MIDDLEWARE_UNREAL) {
                                             Orca.showRecommendPage(
                                                     sceneId,
                                                     OrcaCore.getInstance().getFloatParams().getClearInfo(),
                                                     OrcaCore.getInstance().getFloatParams().getOptionalData()
                                             );
-                                        } else if (middlewareType == 3) {
+                                        } else if (middlewareType == Constants.MIDDLEWARE_NATVIE) {
                                             Orca.showRecommendPage(
                                                     sceneId,
                                                     OrcaCore.getInstance().getFloatParams().getClearInfo(),
@@ -260,7 +261,7 @@ public class FloatService extends Service {
                                             );
                                         }
                                     } else {
-                                        OrcaCore.getInstance().alertRetryDialog(2);
+                                        OrcaCore.getInstance().alertRetryDialog(DialogActivity.TYPE_CACHE_ERROR);
                                         stopSelf();
                                         return;
                                     }
@@ -386,22 +387,21 @@ public class FloatService extends Service {
      * 前回のフローティングアイコン座標を引き継ぐ
      */
     private IconPoint convContinuePoint(IconPoint point,
-                                        DisplayMetrics mMetrics,
+                                        DisplayMetrics metrics,
                                         Integer initIconX,
                                         Integer initIconY,
                                         int iconH,
                                         int iconW
     ) {
         // 画面中央を原点とする座標系から左上原点の座標系に戻す
-        int dm = margin;
         {
-            double dx = (mMetrics.widthPixels - dm) / 2;
+            double dx = (metrics.widthPixels - margin) / 2;
             if (dx > 0) {
                 dx =  Double.valueOf(Math.floor(dx)).intValue();
             } else {
                 dx =  Double.valueOf(Math.ceil(dx)).intValue();
             }
-            double dy = (mMetrics.heightPixels - dm) / 2;
+            double dy = (metrics.heightPixels - margin) / 2;
             if (dy > 0) {
                 dy =  Double.valueOf(Math.floor(dy)).intValue();
             } else {
@@ -412,7 +412,7 @@ public class FloatService extends Service {
             initIconX = (int) (point.x + dx);
             initIconY = (int) (point.y + dy);
         }
-        point = convPlatformBasePoint(point, mMetrics, initIconX, initIconY, iconH, iconW);
+        point = convPlatformBasePoint(point, metrics, initIconX, initIconY, iconH, iconW);
         return point;
     }
 
@@ -420,7 +420,7 @@ public class FloatService extends Service {
      * フローティングアイコンの位置をプラットフォーム(origin)に合わせる
      */
     private IconPoint convPlatformBasePoint(IconPoint point,
-                                            DisplayMetrics mMetrics,
+                                            DisplayMetrics metrics,
                                             Integer initIconX,
                                             Integer initIconY,
                                             int iconH,
@@ -440,19 +440,18 @@ public class FloatService extends Service {
         int iconH_h = Double.valueOf(Math.ceil(iconH / 2)).intValue();
         Integer initX = Math.max(initIconX, iconW_h);
         Integer initY = Math.max(initIconY, iconH_h);
-        initX = (int) Math.min(initX, mMetrics.widthPixels  - iconW_h);
-        initY = (int) Math.min(initY, mMetrics.heightPixels - iconH_h);
+        initX = (int) Math.min(initX, metrics.widthPixels  - iconW_h);
+        initY = (int) Math.min(initY, metrics.heightPixels - iconH_h);
 
         // 画面中央を原点とする座標系に合わせる
-        int dm = margin;
         {
-            double dx = (mMetrics.widthPixels - dm) / 2;
+            double dx = (metrics.widthPixels - margin) / 2;
             if (dx > 0) {
                 dx =  Double.valueOf(Math.floor(dx)).intValue();
             } else {
                 dx =  Double.valueOf(Math.ceil(dx)).intValue();
             }
-            double dy = (mMetrics.heightPixels - dm) / 2;
+            double dy = (metrics.heightPixels - margin) / 2;
             if (dy > 0) {
                 dy =  Double.valueOf(Math.floor(dy)).intValue();
             } else {
@@ -465,8 +464,8 @@ public class FloatService extends Service {
             DebugTools.d(TAG, "point.x=" + point.x + "/point.y=" + point.y
                     + "/initX=" + initX
                     + "/initY=" + initY
-                    + "/w=" + mMetrics.widthPixels
-                    + "/h=" + mMetrics.heightPixels
+                    + "/w=" + metrics.widthPixels
+                    + "/h=" + metrics.heightPixels
                     + "/iconH=" + iconH
                     + "/iconW=" + iconW
                     + "/iconW_h=" + iconW_h
@@ -477,14 +476,12 @@ public class FloatService extends Service {
         return point;
     }
 
-    private IconPoint getPosition(int fipos, DisplayMetrics mMetrics, int iconH, int iconW) throws Exception {
+    private IconPoint getPosition(int fipos, DisplayMetrics metrics, int iconH, int iconW) throws Exception {
 
         IconPoint point = new IconPoint(iconW, iconH);
 
-        int dm = margin;
-
-        int w = mMetrics.widthPixels - dm;      // 幅
-        int h = mMetrics.heightPixels - dm;     // 高さ
+        int w = metrics.widthPixels - margin;      // 幅
+        int h = metrics.heightPixels - margin;     // 高さ
         switch (fipos) {
             case 0: // 右上
                 point.x = w /2;

@@ -253,10 +253,10 @@ public class FileUtil
         BufferedOutputStream bout = new BufferedOutputStream(
                 new FileOutputStream(file));
 
-        int len = -1;
-        while ((len = bin.read()) != -1)
+        int b = -1;
+        while ((b = bin.read()) != -1)
         {
-            bout.write(len);
+            bout.write(b);
             fileSize++;
         }
         bout.flush();
@@ -337,18 +337,18 @@ public class FileUtil
      */
     public static boolean isWordInFile(String sWord, String sFileName)
     {
-        Scanner cin = null;
+        Scanner scanner = null;
         try
         {
             if (FileUtil.isFileExist(sFileName))
             {
 
                 File f = new File(sFileName);
-                cin = new Scanner(f);
-                while (cin.hasNextLine())
+                scanner = new Scanner(f);
+                while (scanner.hasNextLine())
                 {
-                    String sTmp = cin.next();
-                    if (!TextUtils.isEmpty(sTmp) && sTmp.indexOf(sWord) != -1)
+                    String token = scanner.next();
+                    if (!TextUtils.isEmpty(token) && token.indexOf(sWord) != -1)
                     {
                         return true;
                     }
@@ -362,9 +362,9 @@ public class FileUtil
         }
         finally
         {
-            if (cin != null)
+            if (scanner != null)
             {
-                cin.close();
+                scanner.close();
             }
         }
 

@@ -111,7 +111,7 @@ public class Tools {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        if (OrcaCore.getInstance().getMiddlewareType() != 1) {
+        if (OrcaCore.getInstance().getMiddlewareType() != Constants.MIDDLEWARE_UNITY) {
             display.getMetrics(dm);
         } else {
             if (Build.VERSION.SDK_INT >= 17) {
@@ -338,111 +338,111 @@ public class Tools {
     // 传入屏幕宽度与规范DP尺寸，返回对应的像素值
     public static int getWidthPixelFromDP(int displayPixel,  //  屏幕宽度
                                           int setDP) {         //  规范DP尺寸
-        float wigthDP;
+        float widthScale;
             if (displayPixel >= 1440) {
-                wigthDP = 4;   // 2K
+                widthScale = 4;   // 2K
             } else
             if (displayPixel >= 1080) {
-                wigthDP = 3;
+                widthScale = 3;
             } else
             if (displayPixel >= 720) {
-                wigthDP = 2;
+                widthScale = 2;
             } else
             if (displayPixel >= 540) {
-                wigthDP = (float) 1.5;
+                widthScale = (float) 1.5;
             } else
             if (displayPixel >= 360) {
-                wigthDP = 1;
+                widthScale = 1;
             } else {
-                wigthDP = 1;
+                widthScale = 1;
             }
-        return (int) (setDP * wigthDP);
+        return (int) (setDP * widthScale);
     }
     // 传入屏幕高度与规范DP尺寸，返回对应的像素值
     public static int getHeightPixelFromDP(int displayPixel, int setDP) {
-        float heightDP;
+        float heightScale;
             if (displayPixel >= 2560) {
-                heightDP = 4;
+                heightScale = 4;
             } else
             if (displayPixel >= 1920) {
-                heightDP = 3;
+                heightScale = 3;
             } else
             if (displayPixel >= 1280) {
-                heightDP = 2;
+                heightScale = 2;
             } else
             if (displayPixel >= 960) {
-                heightDP = (float) 1.5;
+                heightScale = (float) 1.5;
             } else
             if (displayPixel >= 640) {
-                heightDP = 1;
+                heightScale = 1;
             } else {
-                heightDP = (float) 1;
+                heightScale = 1;
             }
-        return (int) (setDP * heightDP);
+        return (int) (setDP * heightScale);
     }
 
     public static float getDp(int displayPixel, int setDP) {
-        float wigthDP;
+        float widthScale;
             if (displayPixel >= 2560) {
-                wigthDP = 1 ;
+                widthScale = 1 ;
             } else
             if (displayPixel >= 1920) {
-                wigthDP = (float) 0.75 ;
+                widthScale = (float) 0.75 ;
             } else
                 if (displayPixel >= 1280) {
-                    wigthDP = (float) 0.5;
+                    widthScale = (float) 0.5;
             } else
             if (displayPixel >= 960) {
-                wigthDP = (float) 0.375;
+                widthScale = (float) 0.375;
             } else
                 if (displayPixel >= 640) {
-                    wigthDP = (float) 0.25;
+                    widthScale = (float) 0.25;
                 } else {
-                    wigthDP = 1;
+                    widthScale = 1;
             }
-        return (wigthDP );
+        return (widthScale );
     }
 
     // 传入屏幕宽度与高度，分别换算比例，返回两者中较大的比例
-    public static Float getDp(float wigth,  //  屏幕宽度
+    public static Float getDp(float width,  //  屏幕宽度
                                           float height) {         //  屏幕高度
-        float wigthDP;
-        if (wigth >= 1440) {
-            wigthDP = 4;   // 2K
+        float widthScale;
+        if (width >= 1440) {
+            widthScale = 4;   // 2K
         } else
-        if (wigth >= 1080) {
-            wigthDP = 3;
+        if (width >= 1080) {
+            widthScale = 3;
         } else
-        if (wigth >= 720) {
-            wigthDP = 2;
+        if (width >= 720) {
+            widthScale = 2;
         } else
-        if (wigth >= (float) 540) {
-            wigthDP = (float) 1.5;
+        if (width >= 540) {
+            widthScale = (float) 1.5;
         } else
-        if (wigth >= 360) {
-            wigthDP = 1;
+        if (width >= 360) {
+            widthScale = 1;
         } else {
-            wigthDP = 1;
+            widthScale = 1;
         }
-        float heightDP;
+        float heightScale;
         if (height >= 2560) {
-            heightDP = 4;
+            heightScale = 4;
         } else
         if (height >= 1920) {
-            heightDP = 3;
+            heightScale = 3;
         } else
         if (height >= 1280) {
-            heightDP = 2;
+            heightScale = 2;
         } else
         if (height >= 960) {
-            heightDP = (float) 1.5;
+            heightScale = (float) 1.5;
         } else
         if (height >= 640) {
-            heightDP = 1;
+            heightScale = 1;
         } else {
-            heightDP = (float) 1;
+            heightScale = 1;
         }
-        return Float.valueOf( Math.max(wigthDP,heightDP));
+        return Float.valueOf( Math.max(widthScale,heightScale));
     }
 
     public static int dpToPx(DisplayMetrics displayMetrics, int dp){
