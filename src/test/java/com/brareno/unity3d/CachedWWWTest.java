@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ResponseCache;
 import java.nio.charset.StandardCharsets;
 
-/** P19: Unity's web cache fetches a page, then serves the same query from the cache; an error keeps its status code. */
+/** Unity's web cache fetches a page, then serves the same query from the cache; an error keeps its status code. */
 @RunWith(RobolectricTestRunner.class)
 public class CachedWWWTest {
 

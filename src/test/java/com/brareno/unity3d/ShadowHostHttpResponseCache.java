@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
  * platform's HTTP stack (OkHttp) loaded as on a phone, where it sets up the cache's internals.
  */
 @Implements(HttpResponseCache.class)
-public class AndroidHttpResponseCache {
+public class ShadowHostHttpResponseCache {
 	static {
 		try {
 			Class.forName("com.android.okhttp.OkHttpClient");

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** N2: the movie screen plays video_url in NoahVideoFragment; closing it answers 1001. */
+/** The movie screen plays video_url in NoahVideoFragment; closing it answers 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class NoahMovieFragmentActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** N1: the widget page, its images served by a local HTTP server; results reach the app through Noah. */
+/** The widget page, its images served by a local HTTP server; results reach the app through Noah. */
 @RunWith(RobolectricTestRunner.class)
 public class NoahWidgetActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Orca's jobs O1-O5, each from the SDK's static API against the deliver-server stand-in. */
+/** Orca's jobs, each from the SDK's static API against the deliver-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrcaJobsTest {
 
@@ -66,17 +66,17 @@ public class OrcaJobsTest {
     }
 
     @Test
-    public void o1_configureThenGetRecommendPageCachesScenes() {
+    public void configureThenGetRecommendPageCachesScenes() {
         configure("app1");
-        assertEquals(2, Orca.checkRecommendPage("s1"));
+        assertEquals(Constants.RESULT_CHECK_READY_NG, Orca.checkRecommendPage("s1"));
         Orca.getRecommendPage("s1", "10", "500", "knight");
-        await(() -> Orca.checkRecommendPage("s1") == 1);
-        assertEquals(2, Orca.checkRecommendPage("s2"));
+        await(() -> Orca.checkRecommendPage("s1") == Constants.RESULT_CHECK_READY_OK);
+        assertEquals(Constants.RESULT_CHECK_READY_NG, Orca.checkRecommendPage("s2"));
         assertEquals("knight", server.lastRequest("/v10/sceneInfo").get("chara"));
     }
 
     @Test
-    public void o2_showRecommendPageOpensScenePagesAndReviewSendsEval() {
+    public void showRecommendPageOpensScenePagesAndReviewSendsEval() {
         prefetch();
         Orca.showRecommendPage("s1", 0, "");
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -102,7 +102,7 @@ public class OrcaJobsTest {
     }
 
     @Test
-    public void o3_floatIconTapDeliversCallbackAndOpensScene() {
+    public void floatIconTapDeliversCallbackAndOpensScene() {
         configure("app1");
         List<String> callbacks = new CopyOnWriteArrayList<>();
         Orca.setOrcaCallback(callbacks::add);
@@ -117,7 +117,7 @@ public class OrcaJobsTest {
     }
 
     @Test
-    public void o4_videoTrackingReachesServerWithCurrentScene() {
+    public void videoTrackingReachesServerWithCurrentScene() {
         prefetch();
         Orca.showRecommendPage("s1", 0, "");
         Orca.sendVideoTracking(app, 2, 30);
@@ -128,7 +128,7 @@ public class OrcaJobsTest {
     }
 
     @Test
-    public void o5_pauseStopsFloatServiceAndResumeSendsInitAgain() {
+    public void pauseStopsFloatServiceAndResumeSendsInitAgain() {
         configure("app1");
         ComponentName floatService = showFloatIcon().getComponent();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -147,7 +147,7 @@ public class OrcaJobsTest {
         Orca.configure(app, "client1", "unknown-app");
         await(() -> server.lastRequest("/v10/init") != null);
         Thread.sleep(300);
-        assertEquals(3, Orca.checkRecommendPage("s1"));
+        assertEquals(Constants.RESULT_CHECK_FAIL, Orca.checkRecommendPage("s1"));
 
         prefetch();
         Orca.showRecommendPage("missing", 0, "");
@@ -166,7 +166,7 @@ public class OrcaJobsTest {
     private void prefetch() {
         configure("app1");
         Orca.getRecommendPage("s1", "10", "500", "knight");
-        await(() -> Orca.checkRecommendPage("s1") == 1);
+        await(() -> Orca.checkRecommendPage("s1") == Constants.RESULT_CHECK_READY_OK);
     }
 
     /** Shows the floating icon with the overlay permission granted and returns FloatService's start. */

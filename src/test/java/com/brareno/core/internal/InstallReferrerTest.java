@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Map;
 
-/** P20: the Play Store's install referrer, received before the first start, reaches the stand-in after setProperties. */
+/** The Play Store's install referrer, received before the first start, reaches the stand-in after setProperties. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P12: openCustomerCenter shows the help page of the stand-in's site; its close link answers onViewClose 3. */
+/** openCustomerCenter shows the help page of the stand-in's site; its close link answers onViewClose 3. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCenterTest {
 

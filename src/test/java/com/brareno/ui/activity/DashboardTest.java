@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job P8, the dashboard, as the Unity game runs it: PPFacade.openDashboard → PPMainMe and its sub-screens. */
+/** The dashboard, as the Unity game runs it: PPFacade.openDashboard → PPMainMe and its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P21 as the Unity game meets it: the maintenance notice before a banner or a login, closing it kills the game unless spared. */
+/** The maintenance notice as the Unity game meets it: before a banner or a login, closing it kills the game unless spared. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionNoticeTest {
 

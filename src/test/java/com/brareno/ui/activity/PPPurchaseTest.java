@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job P7, purchase, as the Unity game runs it: PPFacade.purchase → PPPurchaseActivity → the store → onPurchase(Fail). */
+/** Purchase, as the Unity game runs it: PPFacade.purchase → PPPurchaseActivity → the store → onPurchase(Fail). */
 @RunWith(RobolectricTestRunner.class)
 public class PPPurchaseTest {
 	private static final String TSTORE = "setProperties {\"android_target_market\":\"tstore\",\"android_tstore_application_id\":\"OA00700001\"}";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P11: openPromotionBanner as Unity calls it, on the banners the API stand-in is given. */
+/** openPromotionBanner as Unity calls it, on the banners the API stand-in is given. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionBannerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** P14: a local alarm posts its notification; tapping it goes through PPGCMGatewayActivity back to the game. */
+/** A local alarm posts its notification; tapping it goes through PPGCMGatewayActivity back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAlarmTest {
 	private static final String CONTENT = "{\"title\":\"t\",\"content\":\"c\"}";

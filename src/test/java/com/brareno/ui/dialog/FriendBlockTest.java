@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job P17's friend block, as the Unity game runs it: PPFacade.openFriendBlock → PPFriendBlock. */
+/** The friend block, as the Unity game runs it: PPFacade.openFriendBlock → PPFriendBlock. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendBlockTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job P9, the profile editors, as the Unity game runs them: PPFacade.openProfile → PPSetProfile*, getProfile. */
+/** The profile editors, as the Unity game runs them: PPFacade.openProfile → PPSetProfile*, getProfile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P2 as the Unity game runs it: a new player signs up, or plays as a guest, through the SDK's screens, logs out and logs in again. */
+/** Login as the Unity game runs it: a new player signs up, or plays as a guest, through the SDK's screens, logs out and logs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWithScreensTest {
 

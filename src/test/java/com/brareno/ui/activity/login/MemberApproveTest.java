@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P10: identity verification through PPMemberApprove after the SDK's login, as the game starts it. */
+/** Identity verification through PPMemberApprove after the SDK's login, as the game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberApproveTest {
 	private long member;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P10: a guest merged into a PMANG id through PPMemberMerge, as the game starts it. */
+/** A guest merged into a PMANG id through PPMemberMerge, as the game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberMergeTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P13: the publisher's policy through PPPublisherPolicy before the login, as the game starts it. */
+/** The publisher's policy through PPPublisherPolicy before the login, as the game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherPolicyTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4: SNS login through the provider's screen (PPSnsOAuth, sns.GoogleLogin / FacebookLogin), as the game starts it. */
+/** SNS login through the provider's screen (PPSnsOAuth, sns.GoogleLogin / FacebookLogin), as the game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsLoginTest {
 
