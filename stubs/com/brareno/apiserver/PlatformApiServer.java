@@ -1100,10 +1100,10 @@ public class PlatformApiServer {
 				JsonObject order = e.getAsJsonObject();
 				String data = order.has("signedData") ? order.get("signedData").getAsString() : "{}";
 				boolean signed = order.has("signature") && order.get("signature").getAsString().equals(InAppBillingStandIn.sign(data));
-				JsonObject o = JsonParser.parseString(data).getAsJsonObject();
-				String payload = o.has("developerPayload") ? o.get("developerPayload").getAsString() : "";
-				String product = o.has("productId") ? o.get("productId").getAsString() : "";
-				String orderId = o.has("orderId") ? o.get("orderId").getAsString() : "";
+				JsonObject purchase = JsonParser.parseString(data).getAsJsonObject();
+				String payload = purchase.has("developerPayload") ? purchase.get("developerPayload").getAsString() : "";
+				String product = purchase.has("productId") ? purchase.get("productId").getAsString() : "";
+				String orderId = purchase.has("orderId") ? purchase.get("orderId").getAsString() : "";
 				Map<String, Object> rec = payloads.get(payload);
 				boolean ok = signed && rec != null && rec.get("member").equals(r.self.id) && product.equals(rec.get("product"));
 				Map<String, Object> pay = payments.get(orderId);
@@ -1118,8 +1118,8 @@ public class PlatformApiServer {
 				results.add(map("order_id", orderId, "product_id", product, "product_type", "CONSUMABLE", "pay_id", pay.get("pay_id"),
 						"user_payload", rec == null ? null : rec.get("user_payload"), "developer_payload", payload,
 						"purchase_token", rec == null ? null : rec.get("tid"), "google_purchase_token",
-						o.has("purchaseToken") ? o.get("purchaseToken").getAsString() : null, "time",
-						o.has("purchaseTime") ? o.get("purchaseTime").getAsLong() : System.currentTimeMillis(), "result", ok,
+						purchase.has("purchaseToken") ? purchase.get("purchaseToken").getAsString() : null, "time",
+						purchase.has("purchaseTime") ? purchase.get("purchaseTime").getAsLong() : System.currentTimeMillis(), "result", ok,
 						"is_effected", effected));
 			}
 			return results;
