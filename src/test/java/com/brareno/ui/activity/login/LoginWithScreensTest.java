@@ -22,10 +22,7 @@ public class LoginWithScreensTest {
 
 	@Test
 	public void signUpThenLogIn() throws Exception {
-		UnityHost.start();
-		UnityHost.initialize();
-		perform("grantPermissions k0 android.permission.GET_ACCOUNTS", "login k1", "tap pp_btn_login", "tap pp_signup",
-				"type pp_signup_email new@example.com", "type pp_signup_pass secret12", "tap pp_checkbox_pmang_eula", "tap pp_btn_agree");
+		signUpAs("new@example.com");
 		JSONObject member = member("k1");
 		assertEquals("new@example.com", member.getString("email"));
 
@@ -37,10 +34,7 @@ public class LoginWithScreensTest {
 
 	@Test
 	public void signUpTakesAnEmailWithCapitals() throws Exception {
-		UnityHost.start();
-		UnityHost.initialize();
-		perform("grantPermissions k0 android.permission.GET_ACCOUNTS", "login k1", "tap pp_btn_login", "tap pp_signup",
-				"type pp_signup_email New@Example.com", "type pp_signup_pass secret12", "tap pp_checkbox_pmang_eula", "tap pp_btn_agree");
+		signUpAs("New@Example.com");
 		assertEquals("new@example.com", member("k1").getString("email"));
 	}
 
@@ -58,6 +52,14 @@ public class LoginWithScreensTest {
 		assertTrue(UnityHost.top() instanceof PPWelcome);
 		perform("tap pp_btn_anony_login");
 		assertEquals(guest.getLong("member_id"), member("k3").getLong("member_id"));
+	}
+
+	/** From the start, login k1 through PPWelcome, PPLogin and PPSignup with that e-mail and password secret12. */
+	private static void signUpAs(String email) throws Exception {
+		UnityHost.start();
+		UnityHost.initialize();
+		perform("grantPermissions k0 android.permission.GET_ACCOUNTS", "login k1", "tap pp_btn_login", "tap pp_signup",
+				"type pp_signup_email " + email, "type pp_signup_pass secret12", "tap pp_checkbox_pmang_eula", "tap pp_btn_agree");
 	}
 
 	static void perform(String... items) throws Exception {
