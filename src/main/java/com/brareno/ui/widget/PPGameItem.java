@@ -37,7 +37,7 @@ public class PPGameItem {
 		if (last == null) {
 			return "";
 		}
-		long days = (startOfDay(new Date()) - startOfDay(last)) / (24L * 60 * 60 * 1000);
+		long days = Math.round((startOfDay(new Date()) - startOfDay(last)) / (24.0 * 60 * 60 * 1000));
 		if (days <= 0) {
 			return ctx.getString(R.string.pp_lastplay_today);
 		} else if (days == 1) {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.brareno.core.internal.model.App;
+import com.brareno.core.internal.util.Util;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.login.PPUnregisterMemberConfirm;
+import com.brareno.ui.widget.PPGameItem;
 import com.brareno.unity3d.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
@@ -17,6 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+import java.util.TimeZone;
 
 /** The dashboard, as the Unity game runs it: PPFacade.openDashboard → PPMainMe and its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +84,31 @@ public class DashboardTest {
 		assertEquals("none", UnityHost.api.memberState(id));
 		assertEquals(UnityPlayer.currentActivity, UnityHost.top());
 		assertEquals(false, UnityHost.perform("openDashboard 0"));
+	}
+
+	/** A game last played before the clocks went forward: its row counts every calendar day since, the short one too. */
+	@Test
+	public void ownGamesCountDaysOverADaylightSavingStart() {
+		TimeZone saved = TimeZone.getDefault();
+		try {
+			TimeZone zone = TimeZone.getTimeZone("America/New_York");
+			if (!zone.inDaylightTime(new Date())) {
+				zone = TimeZone.getTimeZone("Australia/Sydney");
+			}
+			TimeZone.setDefault(zone);
+			ZoneId zoneId = zone.toZoneId();
+			LocalDate today = LocalDate.now(zoneId), played = today;
+			while (zone.inDaylightTime(Date.from(played.atTime(12, 0).atZone(zoneId).toInstant()))) {
+				played = played.minusDays(1);
+			}
+			played = played.minusDays(1);
+			App app = Util.getGson().fromJson("{\"last_login_dt\":" + played.atTime(12, 0).atZone(zoneId).toInstant().toEpochMilli() + "}", App.class);
+
+			assertEquals(UnityHost.top().getString(R.string.pp_lastplay_ndaysago, ChronoUnit.DAYS.between(played, today)),
+					new PPGameItem(app, null, 1).getLastPlayed(UnityHost.top()));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	private static long login(String item) throws Exception {

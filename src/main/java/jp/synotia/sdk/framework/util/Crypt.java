@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Crypt {
 
-    private static final String AES_ECB_PKCS5PADDING = "AES/ECB/PKCS5Padding";
+    private static final String AES_CBC_PKCS5PADDING = "AES/CBC/PKCS5Padding";
 
     private String mTransformation = null;
     private String mAlgorithm = null;
@@ -48,7 +48,7 @@ public class Crypt {
     }
 
     public static Crypt create() throws NoSuchAlgorithmException, NoSuchPaddingException {
-        return create(AES_ECB_PKCS5PADDING);
+        return create(AES_CBC_PKCS5PADDING);
     }
 
     public static byte[] createRandomBytes(int size) {
